@@ -1,0 +1,35 @@
+package telmezo.triangle;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceFragmentCompat;
+
+public class SettingsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+        getSupportFragmentManager().l()
+                .n(R.id.settings, new SettingsFragment())
+                .g();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        // The theme may give this activity no action bar, in which case the call is skipped.
+        if (actionBar != null) {
+            actionBar.r(true);
+        }
+    }
+
+    /**
+     * A static nested class, so the fragment manager can recreate it through its no-argument
+     * constructor.
+     */
+    public static class SettingsFragment extends PreferenceFragmentCompat {
+
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
+        }
+    }
+}

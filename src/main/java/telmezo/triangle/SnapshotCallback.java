@@ -1,0 +1,34 @@
+package telmezo.triangle;
+
+import android.graphics.Bitmap;
+
+import b3.c_2;
+
+/**
+ * Receives the map snapshot, crops it to a circle around selectedPoints and saves it as
+ * FEDAN/SET/100.png.
+ */
+class SnapshotCallback implements c_2.l_2 {
+    Bitmap bitmap;
+
+    @Override                   // snapshot created
+    public void a( Bitmap bitmap ) {
+
+        this.bitmap = bitmap;
+        double ratioX = mapsActivity.computeRatios(mapsActivity.selectedPoints)[2];
+        double ratioY = mapsActivity.computeRatios(mapsActivity.selectedPoints)[3];
+
+        int route1 = (int) (ratioX * this.bitmap.getWidth()) / 2;     // half width
+        int route2 = (int) (ratioY * this.bitmap.getHeight()) / 2;    // half height
+
+       // The radius is 1.4 × the larger half-extent, e.g. half-extents 270 and 384 px give 537.
+       int x = Math.max((int) (route1 * 1.4), (int) (route2 * 1.4));
+
+       bitmap=mapsActivity.circleCrop(this.bitmap,x);
+        mapsActivity.saveBitmap(bitmap,"100");
+        }
+
+    final MapsActivity mapsActivity;
+
+     SnapshotCallback(MapsActivity mapsActivity) {this.mapsActivity = mapsActivity;}
+    }
