@@ -7,14 +7,15 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import r4.a_2;
-import r4.h_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Shows a code-entry dialog once the "code" value arrives, then combines the entered digits with
  * that value.
  */
-class CivilCodeListener implements h_2{
+class CivilCodeListener implements ValueEventListener{
     private final MainActivity activity;
     CivilCodeListener(MainActivity activity)
     {
@@ -23,9 +24,9 @@ class CivilCodeListener implements h_2{
     }
 
     @Override
-    public void b(com.google.firebase.database.a_2 dataSnapshot) {
-        if (dataSnapshot.c()) {
-            Object object = dataSnapshot.g(String.class);
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        if (dataSnapshot.exists()) {
+            Object object = dataSnapshot.getValue(String.class);
             String dbValue = (String) object;
             // No dialog is shown when the stored value is null. A non-numeric value makes
             // parseDouble throw.
@@ -48,7 +49,7 @@ class CivilCodeListener implements h_2{
     }
 
     @Override
-    public void a(a_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
 
     }
@@ -59,8 +60,8 @@ class CivilCodeListener implements h_2{
         // Lengths outside 5..10 end silently, and the positive button still dismisses the dialog.
         if(civilLength<5||civilLength>10)
             return;
-        // Navigates to whatever nextIntent the activity last set, before the result dialog is
-        // built.
+        // Shows a held ad, or goes on to a screen the hub chose before; with none chosen the hub
+        // stays and shows the result dialog.
         activity.showAdOrNavigate();
         double result=0;
         char[] civilCharArray=civilText.toCharArray();

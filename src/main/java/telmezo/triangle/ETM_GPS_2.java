@@ -678,7 +678,7 @@ public class ETM_GPS_2 extends AppCompatActivity {
      * ellipsoid. n is the ellipsoidal height. [0] is latitude and [1] longitude in degrees, [2] is
      * height, and [3] and [4] stay 0.
      */
-    static double[] wgs84_to_egypt(double lat, double lon, double n) {
+    static double[] wgs84ToEgypt(double lat, double lon, double n) {
 
         double[] element_egpyt = new double[5];
 
@@ -703,7 +703,7 @@ public class ETM_GPS_2 extends AppCompatActivity {
     }
 
     /**
-     * The exact reverse of wgs84_to_egypt: the ellipsoids swap roles and the translation is
+     * The exact reverse of wgs84ToEgypt: the ellipsoids swap roles and the translation is
      * negated. With no rotation or scale the two XYZ shifts cancel exactly, so a round trip
      * differs only by the tolerance of the latitude iteration.
      */
@@ -1250,8 +1250,8 @@ public class ETM_GPS_2 extends AppCompatActivity {
                     " = " + zone_get;
 
             // egyptian part
-            double egyptian_lat = wgs84_to_egypt(firstValue, secondValue, 0)[0];
-            double egyptian_lon = wgs84_to_egypt(firstValue, secondValue, 0)[1];
+            double egyptian_lat = wgs84ToEgypt(firstValue, secondValue, 0)[0];
+            double egyptian_lon = wgs84ToEgypt(firstValue, secondValue, 0)[1];
             double a_ds = egypt_semi_major_helmert_wgs84;
             double b_ds = egypt_semi_minor_helmert_wgs84;
             String beltName = getBeltInfo(egyptian_lon, egyptian_lat)[0];
@@ -1340,8 +1340,8 @@ public class ETM_GPS_2 extends AppCompatActivity {
             String dmslonlast = toDegreesMinutesSeconds(lonimmmm)[3];
 
             //egypt translate
-            double egypt_lat = wgs84_to_egypt(latimmmm, lonimmmm, 0)[0];
-            double egypt_lon = wgs84_to_egypt(latimmmm, lonimmmm, 0)[1];
+            double egypt_lat = wgs84ToEgypt(latimmmm, lonimmmm, 0)[0];
+            double egypt_lon = wgs84ToEgypt(latimmmm, lonimmmm, 0)[1];
 
             String h_egypt = f15.format(egypt_lat);
             String lon_egypt = f15.format(egypt_lon);

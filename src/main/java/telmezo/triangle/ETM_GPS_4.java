@@ -9,19 +9,29 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.firebase.database.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import m1.j_2;
-import m1.k_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import r4.h_2;
+import com.google.firebase.database.ValueEventListener;
 
-import x1.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Screen with two modes chosen by librarySpinner. Position 0 picks a printed map sheet by scale
@@ -29,9 +39,9 @@ import x1.a_2;
  * sends the village outline. Both modes build mapIntent for MapsActivity and may show an
  * interstitial first.
  */
-public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
+public class ETM_GPS_4 extends AppCompatActivity {
     Intent mapIntent;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     int pendingState;
     AdView adView;
     String coords = "";
@@ -50,9 +60,9 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
     Button mapButton;
     Spinner librarySpinner, regionSpinner, districtSpinner, villageSpinner;
     ArrayAdapter districtAdapter, scaleAdapter, libraryAdapter, mohfzaAdapter, markazAdapter, qariaAdapter;
-    com.google.firebase.database.c_2 firebaseDatabase;
-    b_2 featuresRootRef, dataRootRef, spareRef, data2RootRef;
-    com.google.firebase.database.g_2 featuresRef, dataRef, data2Ref;
+    FirebaseDatabase firebaseDatabase;
+    DatabaseReference featuresRootRef, dataRootRef, spareRef, data2RootRef;
+    Query featuresRef, dataRef, data2Ref;
     ArrayList mohfzaList, markazList, qariaList;
 
     private void openMainActivity(View view) {
@@ -739,7 +749,7 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
      */
     private void showAdOrProceed() {
         if (interstitialAd != null) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         } else {
             startMapActivity();
         }
@@ -761,12 +771,12 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
      */
     public void loadInterstitialAd() {
         // TODO: set the AdMob interstitial ad unit id.
-        m1.f_2 adRequest = new m1.f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-        a_2.b(this, AD_UNIT_ID, adRequest, new x1.b_2() {
+        InterstitialAd.load(this, AD_UNIT_ID, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Handle the error.
                 interstitialAd = null;
                 // mapIntent stays null until the first tap on the map button. The request made
@@ -777,13 +787,13 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 // The ad is stored before its callbacks are attached. showAdOrProceed checks this
                 // field to decide between showing the ad and opening the map directly.
                 interstitialAd = ad;
-                interstitialAd.c(new j_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Clear the held ad before opening the map so the following tap triggers a
                         // new request.
                         interstitialAd = null;
@@ -791,7 +801,7 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                     }
 
                     @Override
-                    public void c(m1.a_2 a) {
+                    public void onAdFailedToShowFullScreenContent(AdError a) {
                         // This path also opens the map, so a tap still reaches MapsActivity when
                         // the ad does not go through.
                         interstitialAd = null;
@@ -799,7 +809,7 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                     }
                 });
 
@@ -808,7 +818,7 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
         });
     }
 
-    private static void onAdsInitStatus(s1.b_2 initializationStatus) {
+    private static void onAdsInitStatus(InitializationStatus initializationStatus) {
     }
 
     @Override
@@ -818,11 +828,11 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
         infoView = findViewById(R.id.textView5);
         // All four root fields are taken from the same "1" key. Each listener below adds its own
         // path segments to one of them.
-        firebaseDatabase = com.google.firebase.database.c_2.c();
-        featuresRootRef = firebaseDatabase.g("1");
-        dataRootRef = firebaseDatabase.g("1");
-        spareRef = firebaseDatabase.g("1");
-        data2RootRef = firebaseDatabase.g("1");
+        firebaseDatabase = FirebaseDatabase.getInstance();
+        featuresRootRef = firebaseDatabase.getReference("1");
+        dataRootRef = firebaseDatabase.getReference("1");
+        spareRef = firebaseDatabase.getReference("1");
+        data2RootRef = firebaseDatabase.getReference("1");
         qariaList = new ArrayList<String>();
         mohfzaList = new ArrayList<String>();
         markazList = new ArrayList<String>();
@@ -841,12 +851,12 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
         mohfzaAdapter = new ArrayAdapter<String>(this, R.layout.custom_xml_spinner_layout_3, mohfzaList);
         markazAdapter = new ArrayAdapter<String>(this, R.layout.custom_xml_spinner_layout_3, markazList);
         qariaAdapter = new ArrayAdapter<String>(this, R.layout.custom_xml_spinner_layout_3, qariaList);
-        MobileAds.a(this, ETM_GPS_4::onAdsInitialized);
-        MobileAds.a(this, ETM_GPS_4::onAdsInitStatus);
+        MobileAds.initialize(this, ETM_GPS_4::onAdsInitialized);
+        MobileAds.initialize(this, ETM_GPS_4::onAdsInitStatus);
         loadInterstitialAd();
         adView = findViewById(R.id.adView);
-        m1.f_2 adRequest = new m1.f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         Button buttonOpenNewActivity = findViewById(R.id.button4);
         buttonOpenNewActivity.setOnClickListener(this::openMainActivity);
         mapButton = findViewById(R.id.button5);
@@ -898,12 +908,12 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                         districtSpinner.setVisibility(View.INVISIBLE);
                         villageSpinner.setVisibility(View.INVISIBLE);
                         regionSpinner.setVisibility(View.INVISIBLE);
-                        featuresRef = featuresRootRef.f("mohfza").f("features");
-                        featuresRef.e(true);
-                        featuresRef.b(new h_2() {
+                        featuresRef = featuresRootRef.child("mohfza").child("features");
+                        featuresRef.keepSynced(true);
+                        featuresRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                             @Override
-                            public void b(com.google.firebase.database.a_2 snapshot) {
+                            public void onDataChange(DataSnapshot snapshot) {
                                 // markazList is cleared too, since its entries belong to a mohfza
                                 // that may no longer be listed.
                                 mohfzaList.clear();
@@ -911,8 +921,8 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                                 // The header entry occupies position 0. The region listener
                                 // subtracts 1 from the selected position to get the record key.
                                 mohfzaList.add("المحافظه");
-                                for (com.google.firebase.database.a_2 childSnapshot : snapshot.d()) {
-                                    String mohfzaName = childSnapshot.b("attributes").b("mohfza").g(String.class);
+                                for (DataSnapshot childSnapshot : snapshot.getChildren()) {
+                                    String mohfzaName = childSnapshot.child("attributes").child("mohfza").getValue(String.class);
                                     mohfzaList.add(mohfzaName);
                                 }
                                 regionSpinner.setAdapter(mohfzaAdapter);
@@ -920,7 +930,7 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                             }
 
                             @Override
-                            public void a(r4.a_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
                             }
                         });
                         break;
@@ -1064,12 +1074,12 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                     // Position 1 is the first real mohfza, so its key is "0". Selecting the header
                     // at position 0 gives the key "-1".
                     String mohfzaKey = String.valueOf(regionSpinner.getSelectedItemPosition() - 1);
-                    featuresRef = featuresRootRef.f("mohfza").f("features");
-                    featuresRef.e(true);
-                    featuresRef.b(new h_2() {
+                    featuresRef = featuresRootRef.child("mohfza").child("features");
+                    featuresRef.keepSynced(true);
+                    featuresRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                         @Override
-                        public void b(com.google.firebase.database.a_2 snapshot) {
+                        public void onDataChange(DataSnapshot snapshot) {
                             markazList.clear();
                             // qariaList is cleared because its villages belong to the previously
                             // chosen markaz.
@@ -1078,7 +1088,7 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                             String[] mrkzArray = new String[0];
                             // mrkz is stored as one "/"-separated string. Example: "A/B" gives the
                             // list header, A, B. With no mrkz value only the header remains.
-                            String mrkzValue = snapshot.b(mohfzaKey).b("attributes").b("mrkz").g(String.class);
+                            String mrkzValue = snapshot.child(mohfzaKey).child("attributes").child("mrkz").getValue(String.class);
                             if (mrkzValue != null) {
                                 mrkzArray = mrkzValue.split("/");
                             }
@@ -1088,7 +1098,7 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                         }
 
                         @Override
-                        public void a(r4.a_2 error) {
+                        public void onCancelled(DatabaseError error) {
                         }
                     });
                 }
@@ -1109,21 +1119,21 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                     // including spacing.
                     String selectedMohfza = regionSpinner.getSelectedItem().toString();
                     String selectedMarkaz = districtSpinner.getSelectedItem().toString();
-                    featuresRef = featuresRootRef.f("QARIA").f("features");
-                    featuresRef.e(true);
-                    featuresRef.b(new h_2() {
+                    featuresRef = featuresRootRef.child("QARIA").child("features");
+                    featuresRef.keepSynced(true);
+                    featuresRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                         @Override
-                        public void b(com.google.firebase.database.a_2 snapshot) {
+                        public void onDataChange(DataSnapshot snapshot) {
                             qariaList.clear();
                             infoView.setText("");
                             qariaList.add("القريه/قسم/حي/شياخه");
                             // The first record whose mohfza and mrkz both match is used and the
                             // scan stops. Its QARIA value is an "@"-separated list of names.
-                            for (com.google.firebase.database.a_2 childSnapshot : snapshot.d()) {
-                                String mohfzaName = childSnapshot.b("attributes").b("mohfza").g(String.class);
-                                String markazName = childSnapshot.b("attributes").b("mrkz").g(String.class);
-                                String qariaName = childSnapshot.b("attributes").b("QARIA").g(String.class);
+                            for (DataSnapshot childSnapshot : snapshot.getChildren()) {
+                                String mohfzaName = childSnapshot.child("attributes").child("mohfza").getValue(String.class);
+                                String markazName = childSnapshot.child("attributes").child("mrkz").getValue(String.class);
+                                String qariaName = childSnapshot.child("attributes").child("QARIA").getValue(String.class);
 
                                 // Check if mohfza and mrkz match
                                 if (mohfzaName != null && mohfzaName.equals(selectedMohfza) && markazName != null && markazName.equals(selectedMarkaz)) {
@@ -1142,7 +1152,7 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                         }
 
                         @Override
-                        public void a(r4.a_2 error) {
+                        public void onCancelled(DatabaseError error) {
                         }
                     });
                 }
@@ -1167,19 +1177,19 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                     String selectedQaria = villageSpinner.getSelectedItem().toString();
                     // The database path is built from the three selected names, so a name
                     // containing characters not allowed in a path key cannot be looked up.
-                    dataRef = dataRootRef.f(selectedMohfza).f(selectedMarkaz).f(selectedQaria).f("data");
-                    dataRef.e(true);
-                    dataRef.b(new h_2() {
+                    dataRef = dataRootRef.child(selectedMohfza).child(selectedMarkaz).child(selectedQaria).child("data");
+                    dataRef.keepSynced(true);
+                    dataRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void b(com.google.firebase.database.a_2 dataSnapshot) {
-                            if (dataSnapshot.c()) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.exists()) {
                                 // Resetting the shape fields here keeps an earlier village's
                                 // outline from being sent when this village has no data2 entry.
                                 coords = "";
                                 extraText = "";
                                 coordsOverflow = "";
                                 shapeType = "";
-                                String resultData = dataSnapshot.g(String.class);
+                                String resultData = dataSnapshot.getValue(String.class);
                                 String[] resultArray = new String[0];
                                 if (resultData != null) {
                                     resultArray = resultData.split("@");
@@ -1216,17 +1226,17 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                         }
 
                         @Override
-                        public void a(r4.a_2 databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                         }
                     });
-                    data2Ref = data2RootRef.f(selectedMohfza).f(selectedMarkaz).f(selectedQaria).f("data2");
-                    data2Ref.b(new h_2() {
+                    data2Ref = data2RootRef.child(selectedMohfza).child(selectedMarkaz).child(selectedQaria).child("data2");
+                    data2Ref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void b(com.google.firebase.database.a_2 dataSnapshot) {
-                            if (dataSnapshot.c()) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.exists()) {
                                 // The value is a ":"-separated list of outline points. Its element
                                 // count, including any empty pieces, picks the shape type.
-                                coords = dataSnapshot.g(String.class);
+                                coords = dataSnapshot.getValue(String.class);
                                 if (coords != null) {
                                     String[] coordsArray = coords.split(":");
                                     int coordsNum = coordsArray.length;
@@ -1268,7 +1278,7 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
                         }
 
                         @Override
-                        public void a(r4.a_2 databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                         }
                     });
                 }
@@ -1281,7 +1291,7 @@ public class ETM_GPS_4 extends androidx.appcompat.app.c_2 {
         });
     }
 
-    private static void onAdsInitialized(s1.b_2 initializationStatus) {
+    private static void onAdsInitialized(InitializationStatus initializationStatus) {
     }
 
 }

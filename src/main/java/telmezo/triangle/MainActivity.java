@@ -21,18 +21,22 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 
 import java.text.DecimalFormat;
 
-import m1.j_2;
-import m1.k_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import x1.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Hub screen. Each button sets nextIntent and goes through showAdOrNavigate, so a loaded
@@ -60,7 +64,7 @@ public class MainActivity extends AppCompatActivity{
      */
     static String replyValue="10";
     static String secondReply="10";
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     AdView adView;
     /**
      * Requests an interstitial. On success it stores the ad and registers callbacks. On failure
@@ -68,43 +72,44 @@ public class MainActivity extends AppCompatActivity{
      */
     public void loadInterstitialAd()
     {
-        m1.f_2 request=new m1.f_2.a_2().c();
-        a_2.b(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",request,new x1.b_2() {
+        AdRequest request=new AdRequest.Builder().build();
+        InterstitialAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",request,new InterstitialAdLoadCallback() {
             @Override
-            public void a(k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                  interstitialAd=null;
             }
 
             @Override
-            public void b(Object o) {
+            public void onAdLoaded(InterstitialAd o) {
                 // Delegates to c so the loaded object is stored with its callbacks attached.
-                c((a_2)o);
+                c(o);
 
             }
-            public void c(a_2 inter) {
+            public void c(InterstitialAd inter) {
                 interstitialAd=inter;
-                interstitialAd.c(new j_2()
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
                 {
                     // Clears the used ad so it is never shown twice, then starts the screen that
-                    // showAdOrNavigate deferred. nextIntent must still hold that target at this
-                    // point.
+                    // showAdOrNavigate deferred, if any. With no screen chosen (nextIntent null) the
+                    // hub stays where it is.
                     @Override
-                    public void b()
+                    public void onAdDismissedFullScreenContent()
                     {
                         interstitialAd=null;
-                        startActivity(nextIntent);
+                        if(nextIntent != null)
+                            startActivity(nextIntent);
                     }
 
                     // Clears the ad without navigating, so the user stays on this screen.
                     @Override
-                    public void c(m1.a_2 aa)
+                    public void onAdFailedToShowFullScreenContent(AdError aa)
                     {
 
                         interstitialAd=null;
                     }
 
                     @Override
-                    public void e() {}
+                    public void onAdShowedFullScreenContent() {}
                 });
 
 
@@ -113,10 +118,10 @@ public class MainActivity extends AppCompatActivity{
         });
     }
 
-    private static void onAdsStatusFirst(s1.b_2 initAd) {
+    private static void onAdsStatusFirst(InitializationStatus initAd) {
 
     }
-    private static void onAdsStatusSecond(s1.b_2 initAd) {
+    private static void onAdsStatusSecond(InitializationStatus initAd) {
 
     }
 
@@ -124,8 +129,8 @@ public class MainActivity extends AppCompatActivity{
      * A new CivilCodeListener is attached on every click.
      */
     private void onCodeButtonClick(View v) {
-        codeReference = rootReference.f("code");
-        codeReference.b(new CivilCodeListener(this)) ;
+        codeReference = rootReference.child("code");
+        codeReference.addListenerForSingleValueEvent(new CivilCodeListener(this)) ;
     }
 
     private void onMapButtonClick(View v) {
@@ -158,7 +163,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void onEtmGpsClick(View v) {
-        nextIntent = new Intent(MainActivity.this, ETM_GPS.class);
+        nextIntent = new Intent(MainActivity.this, ETM_GPS_2.class);
         showAdOrNavigate();
     }
 
@@ -173,15 +178,16 @@ public class MainActivity extends AppCompatActivity{
         if(interstitialAd == null) {
             this.loadInterstitialAd();
         }
-        startActivity(nextIntent);
+        if(nextIntent != null)
+            startActivity(nextIntent);
     }
     /**
-     * Every click handler must assign nextIntent before calling this. With an ad held, navigation
-     * happens later in the ad callback b(); otherwise it happens right away.
+     * Click handlers assign nextIntent before calling this; while it is null, no screen starts.
+     * With an ad held, navigation happens in onAdDismissedFullScreenContent(); else right away.
      */
     final void showAdOrNavigate(){
         if(interstitialAd != null){
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         }else
             startNextActivity();
     }
@@ -317,20 +323,20 @@ public class MainActivity extends AppCompatActivity{
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
             database = FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID.firebaseio.com/");
-            rootReference = database.g("civil");
+            rootReference = database.getReference("civil");
             infoView = findViewById(R.id.textView7);
             TextView textView = findViewById(R.id.textView8);
             textView.setText(Html.fromHtml("<a href=\"mailto:contact@mail.example\">contact@mail.example</a>"));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setLinkTextColor(Color.YELLOW);
 
-            MobileAds.a(MainActivity.this, initAd -> onAdsStatusFirst(initAd));
-            MobileAds.a(this, initAd -> onAdsStatusSecond(initAd));
+            MobileAds.initialize(MainActivity.this, initAd -> onAdsStatusFirst(initAd));
+            MobileAds.initialize(this, initAd -> onAdsStatusSecond(initAd));
 
             loadInterstitialAd();
             adView = findViewById(R.id.adView);
-            final m1.f_2 adless = new m1.f_2.a_2().c();
-            adView.b(adless);
+            final AdRequest adless = new AdRequest.Builder().build();
+            adView.loadAd(adless);
             Button button28 = findViewById(R.id.button28);
              button28.setOnClickListener(v -> onCodeButtonClick(v));
             Button button10 = findViewById(R.id.button10);

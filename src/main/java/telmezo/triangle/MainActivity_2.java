@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import java.text.DecimalFormat;
 
@@ -32,7 +34,7 @@ public  class MainActivity_2 extends AppCompatActivity  {
     double accumulatedArea;
     int entryCount;
     String lastInput="";
-    private static void onAdsReady(s1.b_2 initAd) {
+    private static void onAdsReady(InitializationStatus initAd) {
     }
     /**
      * Static entry point that the onCreate lambda uses to reach clearInputs.
@@ -189,10 +191,10 @@ public  class MainActivity_2 extends AppCompatActivity  {
 
 
 
-        MobileAds.a(this, initAd -> onAdsReady(initAd));
+        MobileAds.initialize(this, initAd -> onAdsReady(initAd));
         adView = findViewById(R.id.adView);
-        m1.f_2 ad_free = new m1.f_2.a_2().c();
-        adView.b(ad_free);
+        AdRequest ad_free = new AdRequest.Builder().build();
+        adView.loadAd(ad_free);
         Button button4 = findViewById(R.id.button4);
         button4.setOnClickListener(v -> openMainActivity(v));
         Button button=findViewById(R.id.button2);

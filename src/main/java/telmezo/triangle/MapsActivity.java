@@ -31,22 +31,35 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.a_2;
-import androidx.core.app.b_2;
-import androidx.core.content.res.h_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import d3.k_2;
-import d3.l_2;
-import d3.n_2;
-import d3.o_2;
-import d3.p_2;
-import d3.q_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,18 +74,27 @@ import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import y5.m_2;
+import com.google.maps.android.SphericalUtil;
+import com.google.maps.android.data.Geometry;
+import com.google.maps.android.data.kml.KmlContainer;
+import com.google.maps.android.data.kml.KmlLayer;
+import com.google.maps.android.data.kml.KmlLineString;
+import com.google.maps.android.data.kml.KmlMultiGeometry;
+import com.google.maps.android.data.kml.KmlPlacemark;
+import com.google.maps.android.data.kml.KmlPoint;
+import com.google.maps.android.data.kml.KmlPolygon;
+import com.google.maps.android.ui.IconGenerator;
 
 /**
  * Map screen for coordinates, distance, area, path length, grid sheets and KML display. Behaviour
  * follows the spinner position held in mode (0 to 6). The state fields below use the codes 0, 100
  * and 500 rather than booleans, so any new branch must keep those exact values.
  */
-public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
+public class MapsActivity extends FragmentActivity implements OnMapReadyCallback {
 
-    private b3.c_2 mapController;
+    private GoogleMap mapController;
     Button mainButton;
-    private k_2 locationMarker;
+    private Marker locationMarker;
     TextView resultText;
     Button kmlButton;
     Button copyButton;
@@ -84,24 +106,24 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
     LatLng rectPoint1;
     LatLng rectPoint2;
     LatLng rectPoint3;
-    public w5.c_2 currentGeometry;
+    public Geometry currentGeometry;
     LatLng rectPoint4;
-    n_2 pathPolyline;
-    n_2 kmlPolyline;
-    n_2 polygonOverlay;
-    p_2 loadedPolyline;
-    n_2 gridOverlay1;
-    n_2 gridOverlay2;
-    d3.f_2 circleI;
-    d3.f_2 circleJ;
-    d3.f_2 circleK;
-    d3.f_2 circleL;
-    p_2 kmlLine;
-    n_2 kmlPolygon;
-    k_2 labelMarker;
-    y5.f_2 kmlReader = null;
-    p_2 measureLine = null;
-    p_2 rectLine = null;
+    Polygon pathPolyline;
+    Polygon kmlPolyline;
+    Polygon polygonOverlay;
+    Polyline loadedPolyline;
+    Polygon gridOverlay1;
+    Polygon gridOverlay2;
+    Circle circleI;
+    Circle circleJ;
+    Circle circleK;
+    Circle circleL;
+    Polyline kmlLine;
+    Polygon kmlPolygon;
+    Marker labelMarker;
+    KmlLayer kmlReader = null;
+    Polyline measureLine = null;
+    Polyline rectLine = null;
     /**
      * pathPoints holds the taps made while drawing in modes 2 and 3. It is cleared when a polygon
      * closes or a length measurement finishes. measurePoints is pathPoints plus the live position
@@ -161,7 +183,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
     /**
      * Keyed by label text, so a repeated label such as "P1" replaces the earlier entry in the map.
      */
-    HashMap<String, k_2> markerMap = new HashMap<>();
+    HashMap<String, Marker> markerMap = new HashMap<>();
     int permissionAttempts = 0;
     /**
      * Cached spinner position. It is refreshed only in onMapTap and updateLocation; shareResults
@@ -180,7 +202,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
     DecimalFormat meterFormat = new DecimalFormat("###,###.000");
     DecimalFormat oneDecimalFormat = new DecimalFormat("###,###.0");
     DecimalFormat wholeFormat = new DecimalFormat("###,###");
-    LatLngBounds.a_2 kmlBoundsBuilder = new LatLngBounds.a_2();
+    LatLngBounds.Builder kmlBoundsBuilder = new LatLngBounds.Builder();
 
 
     //=======================Projection Constants==========================
@@ -209,13 +231,13 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
     Location locationA,locationB;
 
 
-    private static void onAdsInitialized(s1.b_2 status) {
+    private static void onAdsInitialized(InitializationStatus status) {
     }
 
     // Kick off the flow: let user choose a file
     private void pickKmlFile(View v) {
         Intent intent = MainActivity.createOpenDocumentIntent(this, "application/vnd.google-earth.kml+xml");
-        filePickerLauncher.a(intent);
+        filePickerLauncher.launch(intent);
     }
 
     private void openMain(View v) {
@@ -251,10 +273,10 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
      * during this call.
      */
     public boolean checkStoragePermission() {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            if (b_2.s(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new AlertDialog.Builder(this)
                         .setTitle("تصدير ملف")
                         .setMessage("يجب السماح لتصدير ملفات")
@@ -262,7 +284,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
                         .create()
                         .show();
             } else {
-                b_2.r(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         100);
             }
@@ -276,7 +298,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
     private void requestStoragePermission(
             DialogInterface dialogInterface, int which) {
-        b_2.r(
+        ActivityCompat.requestPermissions(
                 this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 100);
@@ -291,13 +313,13 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         permissionAttempts++;
 
         // If permission not granted
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED) {
 
         permissionAttempts++;
 
             // If previously denied
-            if (b_2.s(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 permissionAttempts++;
                 new AlertDialog.Builder(this)
                         .setTitle("جي بي اس")
@@ -308,7 +330,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             } else {
                 // First-time request
                 permissionAttempts++;
-                b_2.r(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             }
@@ -318,7 +340,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
    private void requestLocationPermission(DialogInterface dialogInterface, int which){
 
-       b_2.r(MapsActivity.this,
+       ActivityCompat.requestPermissions(MapsActivity.this,
                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                99);
    }
@@ -329,9 +351,9 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
      * Cancelled picks and results without data are ignored; otherwise the chosen document's Uri is
      * handed to loadKmlFile.
      */
-    private void onFilePicked(a_2 result) {
-        if (result.b() != RESULT_OK) return;
-        Intent data = result.a();
+    private void onFilePicked(ActivityResult result) {
+        if (result.getResultCode() != RESULT_OK) return;
+        Intent data = result.getData();
         if (data == null) return;
 
         loadKmlFile(data.getData());
@@ -339,8 +361,8 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
     // Map ready
     @Override
-    public void g(
-            @androidx.annotation.NonNull final b3.c_2 map) {
+    public void onMapReady(
+            @androidx.annotation.NonNull final GoogleMap map) {
         // Runs once the map is available. Order: restore the camera, read the intent extras, add
         // the location marker, handle the requested shape, then wire the map-type button and
         // settings. Tap and click listeners are attached later, from updateLocation.
@@ -359,8 +381,8 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
         LatLng lastLocation = new LatLng(lat, lng);
 
-        b3.a_2 cameraUpdate = b3.b_2.b(lastLocation, 15f);
-        mapController.f(cameraUpdate);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(lastLocation, 15f);
+        mapController.animateCamera(cameraUpdate);
 
         //====================== Handle intent extras ======================================================
 
@@ -378,25 +400,25 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         if(RECTnum != null){latRect = Double.parseDouble(RECTnum);}
         if(RECTnum2 != null){longRect = Double.parseDouble(RECTnum2);}
 
-        Bitmap icon = ((BitmapDrawable) h_2.e(getResources(), R.mipmap.icons10, null)).getBitmap() ;
+        Bitmap icon = ((BitmapDrawable) ResourcesCompat.getDrawable(getResources(), R.mipmap.icons10, null)).getBitmap() ;
 
         // Scaled to 100 × 100 px with filtering off.
         Bitmap smallMarkerLabel = Bitmap.createScaledBitmap(icon, 100, 100, false);
 
         //========================== Draw Current location marker =========================================
 
-        double currentLat = mapController.h().n.n;
-        double currentLong = mapController.h().n.o;
+        double currentLat = mapController.getCameraPosition().target.latitude;
+        double currentLong = mapController.getCameraPosition().target.longitude;
 
         LatLng mNewLatLng = new LatLng(currentLat, currentLong);
         // The 0.5, 0.5 anchor centres the icon on the position. updateLocation moves this marker
         // on every camera update.
-        locationMarker = mapController.c(new l_2()
-                . V(d3.c_2.b(smallMarkerLabel))
-                .f(0.5f, 0.5f)
-                .r(false)
-                .E(true)
-                .Z(mNewLatLng));
+        locationMarker = mapController.addMarker(new MarkerOptions()
+                . icon(BitmapDescriptorFactory.fromBitmap(smallMarkerLabel))
+                .anchor(0.5f, 0.5f)
+                .draggable(false)
+                .flat(true)
+                .position(mNewLatLng));
 
         //============================================================================================
 
@@ -425,20 +447,20 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             // single point with padding 20.
             LatLng point = new LatLng(latRect,longRect);
 
-            k_2 marker = mapController.c(new l_2()
-                    .Z(point)
-                    .b0("هنا")
-                    .c0("1"));
+            Marker marker = mapController.addMarker(new MarkerOptions()
+                    .position(point)
+                    .snippet("هنا")
+                    .title("1"));
             if (marker != null) {
-                marker.d(d3.c_2.c(R.mipmap.icons48));
+                marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.icons48));
             }
 
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-            builder.b(point);
-            LatLngBounds bounds = builder.a();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            builder.include(point);
+            LatLngBounds bounds = builder.build();
 
-            b3.a_2 update = b3.b_2.a(bounds, 20);
-            mapController.g(update, 1, null);
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 20);
+            mapController.animateCamera(update, 1, null);
         }
 
         //================= Check for Big Squares of 2M===========================================
@@ -512,7 +534,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
         //===================Last Step: Draw Map Button ============================================
 
-        mapController.n(1);
+        mapController.setMapType(1);
         // The map type starts at 1, which matches the first label the button cycles from.
         Button b = findViewById(R.id.button13);
 
@@ -521,57 +543,57 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
             // Each press advances the type 1 → 2 → 3 → 4 → 0 → 1 and updates the label. A value
             // outside 0–4 changes nothing.
-            int mapType = mapController.i();
+            int mapType = mapController.getMapType();
 
             switch (mapType) {
                 case 0 -> {
                     b.setText(R.string.map);
-                    mapController.n(1);
+                    mapController.setMapType(1);
                 }
 
                 case 1 -> {
                     b.setText(R.string.Sat);
-                    mapController.n(2);
+                    mapController.setMapType(2);
                 }
 
                 case 2 -> {
                     b.setText(R.string.ter);
-                    mapController.n(3);
+                    mapController.setMapType(3);
                 }
 
                 case 3 -> {
                     b.setText(R.string.hyb);
-                    mapController.n(4);
+                    mapController.setMapType(4);
                 }
 
                 case 4 -> {
                     b.setText(R.string.none);
-                    mapController.n(0);
+                    mapController.setMapType(0);
                 }
             }
         });
 
         //================ Map settings ==================================================
 
-        mapController.y(0, 0, 0, 0);
-        mapController.k().d(true);
-        mapController.k().e(true);
-        mapController.k().a(true);
-        mapController.k().c(true);
-        mapController.k().b(true);
+        mapController.setPadding(0, 0, 0, 0);
+        mapController.getUiSettings().setZoomControlsEnabled(true);
+        mapController.getUiSettings().setZoomGesturesEnabled(true);
+        mapController.getUiSettings().setCompassEnabled(true);
+        mapController.getUiSettings().setMyLocationButtonEnabled(true);
+        mapController.getUiSettings().setMapToolbarEnabled(true);
 
-        mapController.l(false);
+        mapController.setBuildingsEnabled(false);
         // Enabled only when fine location is already granted at this moment; a later grant does
         // not re-run this line.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            mapController.o( true);
-        }else{mapController.o(false);
+            mapController.setMyLocationEnabled( true);
+        }else{mapController.setMyLocationEnabled(false);
         }
 
         //=========== refresh the readouts whenever the camera settles ==============================
 
-        map.p(() -> updateLocation(prefs, map));               //save last location and redraw
+        map.setOnCameraIdleListener(() -> updateLocation(prefs, map));               //save last location and redraw
 
     }
 
@@ -582,16 +604,16 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
         // Runs on each map tap. The recorded point is read from the same source that
         // updateLocation displays.
-        double currentLat = mapController.h().n.n;
-        double currentLong = mapController.h().n.o;
+        double currentLat = mapController.getCameraPosition().target.latitude;
+        double currentLong = mapController.getCameraPosition().target.longitude;
 
         tapLatLng =new LatLng(currentLat, currentLong);
 
         // Must run before the mode 2 branch below sets drawState back to 100. The first tap after
         // a closed polygon removes the old P-labels.
         if(drawState==500){                 //Clear location markers when restart drawing a new polygon
-            for (k_2 marker : markerMap.values()) {
-                marker.c();
+            for (Marker marker : markerMap.values()) {
+                marker.remove();
             }
         }
 
@@ -642,37 +664,37 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
      * Always returns true, whatever the marker.
      */
     private static boolean acceptMarker(
-            @androidx.annotation.NonNull final k_2 marker
+            @androidx.annotation.NonNull final Marker marker
     ) {
         return true;
     }
 
     private void onPolylineClick(
-            @androidx.annotation.NonNull final n_2 polyline
+            @androidx.annotation.NonNull final Polygon polyline
     ) {
         // The cast requires the tag to be a String or null. renderFeatures tags KML polygons
         // "kml".
-        String tag = (String) polyline.b();
+        String tag = (String) polyline.getTag();
         kmlFlag=0;
 
         // Check if a previous polygon exists and remove it
         if (kmlPolyline != null) {
             // Only one highlight exists at a time. The previous one is removed on every polygon
             // click, in any mode.
-            kmlPolyline.c();
+            kmlPolyline.remove();
         }
         if (tag != null && mode==2 && tag.equals("kml")) {
 
-            kmlPolyline = mapController.d(new o_2()
-                    .K(true)
-                    .W(Color.YELLOW)
-                    .L(Color.RED)
-                    .r(polyline.a()));
+            kmlPolyline = mapController.addPolygon(new PolygonOptions()
+                    .clickable(true)
+                    .strokeColor(Color.YELLOW)
+                    .fillColor(Color.RED)
+                    .addAll(polyline.getPoints()));
 
             // The value is shown in m². formatAreaParts entries 1, 2 and 5 are labelled fedan,
             // kirat and sahm.
-            double a = u5.e_2.a(polyline.a());
-            String area = meterFormat.format(u5.e_2.a(polyline.a()));
+            double a = SphericalUtil.computeArea(polyline.getPoints());
+            String area = meterFormat.format(SphericalUtil.computeArea(polyline.getPoints()));
             String new_feddan ="(" + MainActivity.formatAreaParts(a)[1] + " _ " + getString(R.string.fedan) + ")("
                     + MainActivity.formatAreaParts(a)[2] + " _ " + getString(R.string.kirat2) + ")("
                     + MainActivity.formatAreaParts(a)[5] + " _ " + getString(R.string.sahm) + ") ";
@@ -682,7 +704,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
             // Copied into a new list, and kmlFlag is set, so shareResults and copyPoints export
             // this polygon.
-            polygonPoints =new ArrayList<>(polyline.a()) ;
+            polygonPoints =new ArrayList<>(polyline.getPoints()) ;
             kmlFlag=100;
 
         }
@@ -693,20 +715,20 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         if(mode==2 && polyline.equals(pathPolyline)        //click on path line to make polygon
                 && drawState ==100 ){
 
-            pathPolyline.c();            //remove path polyline array
+            pathPolyline.remove();            //remove path polyline array
             drawState =500;
             // The next polygon's labels start again at P1.
             pathCounter =0;
 
             // Redrawn from pathPoints only, so the live position that updateLocation appended
             // drops out.
-            pathPolyline = mapController.d(new o_2()
-                    .K(true)
-                    .W(Color.BLUE)
-                    .r(pathPoints));
+            pathPolyline = mapController.addPolygon(new PolygonOptions()
+                    .clickable(true)
+                    .strokeColor(Color.BLUE)
+                    .addAll(pathPoints));
 
-            double a = u5.e_2.a(pathPoints);
-            String area = meterFormat.format(u5.e_2.a(pathPoints));
+            double a = SphericalUtil.computeArea(pathPoints);
+            String area = meterFormat.format(SphericalUtil.computeArea(pathPoints));
             String new_feddan ="(" + MainActivity.formatAreaParts(a)[1] + " _ " + getString(R.string.fedan) + ")("
                     + MainActivity.formatAreaParts(a)[2] + " _ " + getString(R.string.kirat2) + ")("
                     + MainActivity.formatAreaParts(a)[5] + " _ " + getString(R.string.sahm) + ") ";
@@ -728,20 +750,20 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
      * lines or the rectangle diagonal, do nothing here.
      */
     private void finishMeasure(
-            @androidx.annotation.NonNull final p_2 polyline
+            @androidx.annotation.NonNull final Polyline polyline
     ) {
 
         // Tapping the measuring line finishes the length measurement
         if (polyline.equals(measureLine)) {
-            measureLine.a();
+            measureLine.remove();
             drawState =0;
 
             // Drawn from pathPoints without the live position, so the line ends at the last tap.
             // accumulatedDistance likewise excludes the live segment.
-            measureLine = mapController.e(new q_2()
-                    .r(pathPoints) // Measurement points list
-                    .W(10f)
-                    .K(Color.BLUE));
+            measureLine = mapController.addPolyline(new PolylineOptions()
+                    .addAll(pathPoints) // Measurement points list
+                    .width(10f)
+                    .color(Color.BLUE));
 
             String length = ( getString(R.string.distance) + " = "+ accumulatedDistance +getString(R.string.m_1));
 
@@ -762,19 +784,19 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
     }
 
     // Camera update: refresh the marker, overlays and readouts
-    private void updateLocation(SharedPreferences prefs, b3.c_2 map) {
+    private void updateLocation(SharedPreferences prefs, GoogleMap map) {
 
         // Runs each time the camera settles. It saves the position, refreshes the overlays and
         // readout for the mode, moves the location marker and reattaches the tap and click
         // listeners.
-        double currentLatF = mapController.h().n.n;
-        double currentLongF = mapController.h().n.o;
+        double currentLatF = mapController.getCameraPosition().target.latitude;
+        double currentLongF = mapController.getCameraPosition().target.longitude;
         String lat = coordFormat.format(currentLatF);
         String lng= coordFormat.format(currentLongF);
 
         currentLatLng = new LatLng( currentLatF, currentLongF);
 
-        // Entries 6 and 7 are the position after ETM_GPS_2.egyptToWgs84. Grid modes 5 and 6 act
+        // Entries 6 and 7 are the position after ETM_GPS_2.egypt_to_wgs84. Grid modes 5 and 6 act
         // only when entry 7 lies in [29, 33).
         double latETM_1 = computeCoordinates( currentLatF, currentLongF, "NONE")[6];
         double longETM_1 = computeCoordinates( currentLatF, currentLongF, "NONE")[7];
@@ -792,11 +814,11 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         if (mode == 6 && longETM_1>= 29 && longETM_1 < 33) {
 
             if(gridOverlay1!=null) {
-                gridOverlay1.c();
+                gridOverlay1.remove();
             }
 
             if(gridOverlay2!=null) {
-                gridOverlay2.c();
+                gridOverlay2.remove();
             }
 
             shapePoints.clear();
@@ -825,10 +847,10 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             shapePoints.add(tempLatLng);
 
 
-            gridOverlay1 = mapController.d(new o_2()
-                    .K(false)
-                    .r(shapePoints)
-                    .W(Color.BLUE));
+            gridOverlay1 = mapController.addPolygon(new PolygonOptions()
+                    .clickable(false)
+                    .addAll(shapePoints)
+                    .strokeColor(Color.BLUE));
 
             shapePoints.clear();
 
@@ -846,10 +868,10 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             shapePoints.add(tempLatLng);
 
 
-            gridOverlay2 = mapController.d(new o_2()
-                    .K(false)
-                    .r(shapePoints)
-                    .W(Color.RED));
+            gridOverlay2 = mapController.addPolygon(new PolygonOptions()
+                    .clickable(false)
+                    .addAll(shapePoints)
+                    .strokeColor(Color.RED));
 
             String newLab_1 = meterFormat.format(computeCoordinates( currentLatF, currentLongF, "NONE")[0]) ;
             String newLab_2 = meterFormat.format(computeCoordinates( currentLatF, currentLongF, "NONE")[1]) ;
@@ -909,7 +931,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         if (mode == 5 && longETM_1>= 29 && longETM_1 < 33) {
 
             if(gridOverlay1!=null) {
-                gridOverlay1.c();
+                gridOverlay1.remove();
             }
             shapePoints.clear();
             double x1=(computeCoordinates( currentLatF, currentLongF, "NONE")[4]) *1000;
@@ -962,10 +984,10 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             if (y1 >= 0 && y1 < 1000000   ) {
                 // The outline and readout appear only when y1 lies in [0, 1,000,000). Otherwise
                 // the old outline has already been removed and nothing replaces it.
-                gridOverlay1 = mapController.d(new o_2()
-                        .K(false)
-                        .r(shapePoints)
-                        .W(Color.BLUE));
+                gridOverlay1 = mapController.addPolygon(new PolygonOptions()
+                        .clickable(false)
+                        .addAll(shapePoints)
+                        .strokeColor(Color.BLUE));
 
 
                 String newLabel = (getString(R.string.map_name)+"\n = " + Xref11+ " / " + Y11  +"\n" + etmRef);
@@ -985,10 +1007,10 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         }
 
         // Move the location marker
-        locationMarker.e(currentLatLng);
+        locationMarker.setPosition(currentLatLng);
 
 
-        mapController.u(marker -> acceptMarker(marker));
+        mapController.setOnMarkerClickListener(marker -> acceptMarker(marker));
 
         //========================Square updater==========================================================
 
@@ -998,7 +1020,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             // rectParams.
             if(tapLatLng!=null) {
                 if (rectToggle != 100 && mode==2) {
-                    drawRectangle(tapLatLng.n, tapLatLng.o, currentLatLng.n, currentLatLng.o);
+                    drawRectangle(tapLatLng.latitude, tapLatLng.longitude, currentLatLng.latitude, currentLatLng.longitude);
                  }
             }
         }
@@ -1011,20 +1033,20 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         if (mode == 1 && tapLatLng!=null && measureToggle !=100 ) {
 
         if(measureLine!=null) {
-            measureLine.a();
+            measureLine.remove();
         }
 
-        measureLine = mapController.e(new q_2()
-                .f(tapLatLng, currentLatLng)
-                .W(10f)
-                .K(Color.BLUE));
+        measureLine = mapController.addPolyline(new PolylineOptions()
+                .add(tapLatLng, currentLatLng)
+                .width(10f)
+                .color(Color.BLUE));
             Location locationA = new Location("point A");
-            locationA.setLatitude(tapLatLng.n);
-            locationA.setLongitude(tapLatLng.o);
+            locationA.setLatitude(tapLatLng.latitude);
+            locationA.setLongitude(tapLatLng.longitude);
 
             Location locationB = new Location("point B");
-            locationB.setLatitude(currentLatLng.n);
-            locationB.setLongitude(currentLatLng.o);
+            locationB.setLatitude(currentLatLng.latitude);
+            locationB.setLongitude(currentLatLng.longitude);
 
             // distance between the two points
             float distance = locationA.distanceTo(locationB);
@@ -1046,19 +1068,19 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             // Mode 2 while drawing: the polygon runs through the taps plus the live position, so
             // the area previews the next point before it is tapped.
             if(pathPolyline!=null) {
-                pathPolyline.c();
+                pathPolyline.remove();
             }
-            pathPolyline = mapController.d(new o_2()
-                    .K(true)
-                    .r(pathPoints)
-                    .W(Color.BLUE)
-                    .f(currentLatLng));
+            pathPolyline = mapController.addPolygon(new PolygonOptions()
+                    .clickable(true)
+                    .addAll(pathPoints)
+                    .strokeColor(Color.BLUE)
+                    .add(currentLatLng));
 
             measurePoints = new ArrayList(pathPoints);
             measurePoints.add(currentLatLng);
 
-            double a = u5.e_2.a(measurePoints);
-            String area = meterFormat.format(u5.e_2.a(measurePoints));
+            double a = SphericalUtil.computeArea(measurePoints);
+            String area = meterFormat.format(SphericalUtil.computeArea(measurePoints));
             String new_feddan = "(" + MainActivity.formatAreaParts(a)[1] + " _ " + getString(R.string.fedan) + ")("
                     + MainActivity.formatAreaParts(a)[2] + " _ " + getString(R.string.kirat2) + ")("
                     + MainActivity.formatAreaParts(a)[5] + " _ " + getString(R.string.sahm) + ") ";
@@ -1076,23 +1098,23 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             // Mode 4: distance and bearing run from the live position towards a fixed coordinate,
             // the reverse direction of mode 1.
             if (measureLine != null) {
-                measureLine.a();
+                measureLine.remove();
             }
 
             // Overwrites tapLatLng, so switching afterwards to mode 1, mode 3 or a rectangle
             // starts from this point until the next tap.
             tapLatLng = new LatLng(21.422522, 39.826179);
-            measureLine = mapController.e(new q_2()
-                    .f(tapLatLng, currentLatLng)
-                    .W(10f)
-                    .K(Color.BLUE));
+            measureLine = mapController.addPolyline(new PolylineOptions()
+                    .add(tapLatLng, currentLatLng)
+                    .width(10f)
+                    .color(Color.BLUE));
             locationA = new Location("point A");
-            locationA.setLatitude(tapLatLng.n);
-            locationA.setLongitude(tapLatLng.o);
+            locationA.setLatitude(tapLatLng.latitude);
+            locationA.setLongitude(tapLatLng.longitude);
 
             locationB = new Location("point B");
-            locationB.setLatitude(currentLatLng.n);
-            locationB.setLongitude(currentLatLng.o);
+            locationB.setLatitude(currentLatLng.latitude);
+            locationB.setLongitude(currentLatLng.longitude);
 
             // distance between the two points
             float distance = locationB.distanceTo(locationA);
@@ -1116,25 +1138,25 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             // finished segments plus the live one. It needs tapLatLng set, which a tap provides
             // when it sets drawState to 100.
             if(measureLine!=null) {
-                measureLine.a();
+                measureLine.remove();
             }
 
             measurePoints = new ArrayList(pathPoints);              //save last array and point to a new array
             measurePoints.add(currentLatLng);                       //add the current location to the array
 
-            measureLine = mapController.e(new q_2()
-                    .E(true)
-                    .r(measurePoints)
-                    .W(10f)
-                    .K(Color.BLUE));
+            measureLine = mapController.addPolyline(new PolylineOptions()
+                    .clickable(true)
+                    .addAll(measurePoints)
+                    .width(10f)
+                    .color(Color.BLUE));
 
             locationA = new Location("point A");
-            locationA.setLatitude(tapLatLng.n);
-            locationA.setLongitude(tapLatLng.o);
+            locationA.setLatitude(tapLatLng.latitude);
+            locationA.setLongitude(tapLatLng.longitude);
 
             locationB = new Location("point B");
-            locationB.setLatitude(currentLatLng.n);
-            locationB.setLongitude(currentLatLng.o);
+            locationB.setLatitude(currentLatLng.latitude);
+            locationB.setLongitude(currentLatLng.longitude);
 
             // distance between the two points
             float distance = locationB.distanceTo(locationA);
@@ -1150,9 +1172,9 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
         // Listeners are attached again on every camera update, so taps and clicks are handled only
         // after the first update.
-        mapController.w(polygon -> onPolylineClick(polygon));           //click polygon
-        map.t(this::onMapTap);                         //click on map
-        map.x(finish -> finishMeasure(finish));              //click on polyline
+        mapController.setOnPolygonClickListener(polygon -> onPolylineClick(polygon));           //click polygon
+        map.setOnMapClickListener(this::onMapTap);                         //click on map
+        map.setOnPolylineClickListener(finish -> finishMeasure(finish));              //click on polyline
 
     }
 
@@ -1172,16 +1194,16 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         double maxLong = computeBounds(markers)[2];
         double minLong = computeBounds(markers)[3];
 
-        LatLngBounds curScreen = mapController.j().a().r;
+        LatLngBounds curScreen = mapController.getProjection().getVisibleRegion().latLngBounds;
 
     //===========  Visible screen extents ========
 
-    double Height_a = distanceBetween(curScreen.o.n,curScreen.o.o,curScreen.n.n,curScreen.o.o);
-    double Width_a = distanceBetween(curScreen.o.n,curScreen.o.o,curScreen.o.n,curScreen.n.o);
-    double Width_b = distanceBetween(curScreen.n.n,curScreen.n.o,curScreen.n.n,minLong);
-    double Width_c = distanceBetween(curScreen.o.n,curScreen.o.o,curScreen.o.n,maxLong);
-    double Height_b = distanceBetween(curScreen.o.n,curScreen.o.o,maxLat,curScreen.o.o);
-    double Height_c = distanceBetween(curScreen.n.n,curScreen.n.o,minLat,curScreen.n.o);
+    double Height_a = distanceBetween(curScreen.northeast.latitude,curScreen.northeast.longitude,curScreen.southwest.latitude,curScreen.northeast.longitude);
+    double Width_a = distanceBetween(curScreen.northeast.latitude,curScreen.northeast.longitude,curScreen.northeast.latitude,curScreen.southwest.longitude);
+    double Width_b = distanceBetween(curScreen.southwest.latitude,curScreen.southwest.longitude,curScreen.southwest.latitude,minLong);
+    double Width_c = distanceBetween(curScreen.northeast.latitude,curScreen.northeast.longitude,curScreen.northeast.latitude,maxLong);
+    double Height_b = distanceBetween(curScreen.northeast.latitude,curScreen.northeast.longitude,maxLat,curScreen.northeast.longitude);
+    double Height_c = distanceBetween(curScreen.southwest.latitude,curScreen.southwest.longitude,minLat,curScreen.southwest.longitude);
 
     ratios[0]=Width_b / Width_a;
     ratios[1]=Height_b / Height_a;
@@ -1196,16 +1218,16 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
      */
     public void zoomToPoints(List markers, int x) {
         if (!markers.isEmpty()) {
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             for (Object obj : markers) {
 
                 LatLng m = (LatLng) obj;
-                tempLatLng = new LatLng(m.n, m.o);
-                builder.b(tempLatLng);
+                tempLatLng = new LatLng(m.latitude, m.longitude);
+                builder.include(tempLatLng);
             }
-            b3.a_2 update = b3.b_2.a(builder.a(), x);
-            mapController.f(update);
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), x);
+            mapController.animateCamera(update);
         }
     }
 
@@ -1226,10 +1248,10 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         for (Object obj : markers) {
             ++count;
             LatLng m = (LatLng) obj;
-            listLat.add(m.n);
-            listLong.add(m.o);
-            totalLat = totalLat + m.n;
-            totalLong = totalLong + m.o;
+            listLat.add(m.latitude);
+            listLong.add(m.longitude);
+            totalLat = totalLat + m.latitude;
+            totalLong = totalLong + m.longitude;
         }
         values[0] = Collections.max(listLat);
         values[1] = Collections.min(listLat);
@@ -1250,7 +1272,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
         shapePoints.clear();
         if (polygonOverlay != null) {
-            polygonOverlay.c();
+            polygonOverlay.remove();
         }
 
         double start_easting =computeCoordinates( lat1, lng1, "NONE")[2];
@@ -1390,69 +1412,69 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
         rectPoints = new ArrayList(shapePoints);
 
-        polygonOverlay = mapController.d(new o_2()
-                .K(false)
-                .r(shapePoints)
-                .W(Color.RED));
+        polygonOverlay = mapController.addPolygon(new PolygonOptions()
+                .clickable(false)
+                .addAll(shapePoints)
+                .strokeColor(Color.RED));
 
         if(shapeType.equals("RECT")) {
 
         if(rectLine !=null) {
-            rectLine.a();
+            rectLine.remove();
         }
 
-        rectLine = mapController.e(new q_2()
-                .f(rectPoint4, rectPoint2)
-                .W(10f)
-                .K(Color.RED));
+        rectLine = mapController.addPolyline(new PolylineOptions()
+                .add(rectPoint4, rectPoint2)
+                .width(10f)
+                .color(Color.RED));
         }
 
         if(shapeType.equals("RECT22")) {
 
         if(rectLine !=null) {
-            rectLine.a();
+            rectLine.remove();
         }
 
-        rectLine = mapController.e(new q_2()
-                .f(rectPoint1, rectPoint3)
-                .W(10f)
-                .K(Color.RED));
+        rectLine = mapController.addPolyline(new PolylineOptions()
+                .add(rectPoint1, rectPoint3)
+                .width(10f)
+                .color(Color.RED));
         }
         //==================
 
         if(circleI !=null) {
-            circleI.a();
+            circleI.remove();
         }
         // Each corner circle has a radius of 1% of corner_d + corner_a, e.g. 40 + 60 → 1, and its
         // own colour.
-        circleI= mapController.a(new d3.g_2()
-                .f(rectPoint1)
-                .R(0.01*(corner_d+corner_a))
-                .S(Color.YELLOW));
+        circleI= mapController.addCircle(new CircleOptions()
+                .center(rectPoint1)
+                .radius(0.01*(corner_d+corner_a))
+                .strokeColor(Color.YELLOW));
 
         if(circleJ !=null) {
-            circleJ.a();
+            circleJ.remove();
         }
-        circleJ= mapController.a(new d3.g_2()
-                .f(rectPoint2)
-                .R(0.01*(corner_d+corner_a))
-                .S(Color.BLUE));
+        circleJ= mapController.addCircle(new CircleOptions()
+                .center(rectPoint2)
+                .radius(0.01*(corner_d+corner_a))
+                .strokeColor(Color.BLUE));
 
         if(circleK !=null) {
-            circleK.a();
+            circleK.remove();
         }
-        circleK= mapController.a(new d3.g_2()
-                .f(rectPoint3)
-                .R(0.01*(corner_d+corner_a))
-                .S(Color.MAGENTA));
+        circleK= mapController.addCircle(new CircleOptions()
+                .center(rectPoint3)
+                .radius(0.01*(corner_d+corner_a))
+                .strokeColor(Color.MAGENTA));
 
         if(circleL !=null) {
-            circleL.a();
+            circleL.remove();
         }
-        circleL= mapController.a(new d3.g_2()
-                .f(rectPoint4)
-                .R(0.01*(corner_d+corner_a))
-                .S(Color.GREEN));
+        circleL= mapController.addCircle(new CircleOptions()
+                .center(rectPoint4)
+                .radius(0.01*(corner_d+corner_a))
+                .strokeColor(Color.GREEN));
 
     }
 
@@ -1466,16 +1488,16 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         myLabel.setTextSize(15f);
         myLabel.setTextColor(Color.BLUE);
 
-        z5.b_2 drawFactory = new z5.b_2(this);
-        drawFactory.f(myLabel);
-        Bitmap cs = drawFactory.c();
+        IconGenerator drawFactory = new IconGenerator(this);
+        drawFactory.setContentView(myLabel);
+        Bitmap cs = drawFactory.makeIcon();
 
         // Add custom label marker
-        labelMarker = mapController.c(new l_2()
-                .V(d3.c_2.b(cs))
-                .r(false)
-                .E(true)
-                .Z(point));
+        labelMarker = mapController.addMarker(new MarkerOptions()
+                .icon(BitmapDescriptorFactory.fromBitmap(cs))
+                .draggable(false)
+                .flat(true)
+                .position(point));
 
         // Store marker with label as key
         markerMap.put(newLabel, labelMarker);
@@ -1492,7 +1514,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         double[] results = new double[9];     // East_ETM[0],North_ETM[1], East_UTM[2],North_UTM[3]
                                               // grid X[4],grid Y[5],latETM[6],longETM[7],meridian_UTM[8]
 
-        double[] temp = ETM_GPS_2.egyptToWgs84( latitude, longitude,0);
+        double[] temp = ETM_GPS_2.egypt_to_wgs84( latitude, longitude,0);
 
         double latETM = temp[0];
         double longETM = temp[1];
@@ -1564,21 +1586,21 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
         // ETM values use the Helmert ellipsoid with the belt's meridian, origin and scale. UTM
         // values use the WGS84 constants and the zone meridian.
-        double falseEast_Egypt =  ETM_GPS_2.transverseMercatorEasting(latETM, longETM,     //  East_Egypt
+        double falseEast_Egypt =  ETM_GPS_2.TransverseMercatorEasting(latETM, longETM,     //  East_Egypt
                 semiMajorHelmert, semiMinorHelmert,
                 meridian_ETM, 1,
                 30, scaleETM);
-        double falseNorth_Egypt = ETM_GPS_2.transverseMercatorNorthing(latETM, longETM,    // North_Egypt
+        double falseNorth_Egypt = ETM_GPS_2.TransverseMercatorNorthing(latETM, longETM,    // North_Egypt
                 semiMajorHelmert, semiMinorHelmert,
                 meridian_ETM, originLatETM, 1,
                 30, scaleETM);
 
-        double utmEasting=ETM_GPS_2.transverseMercatorEasting(latitude, longitude,     // East_UTM
+        double utmEasting=ETM_GPS_2.TransverseMercatorEasting(latitude, longitude,     // East_UTM
                 semiMajorWgs84, semiMinorWgs84,
                 eccentricityWgs84, scaleFactorWgs84,
                 originLatitudeWgs84, meridian_UTM);
 
-        double northingUTM= ETM_GPS_2.transverseMercatorNorthing(latitude, longitude,     //North_UTM
+        double northingUTM= ETM_GPS_2.TransverseMercatorNorthing(latitude, longitude,     //North_UTM
                 semiMajorWgs84, semiMinorWgs84,
                 eccentricityWgs84, northingOriginWgs84, scaleFactorWgs84,
                 originLatitudeWgs84,meridian_UTM) - falseNorthUTM;
@@ -1617,42 +1639,42 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         return value;
     }
 
-    androidx.activity.result.c_2 filePickerLauncher =
-            B(new d.c_2(),
-                    result -> onFilePicked((a_2) result));
+    ActivityResultLauncher<Intent> filePickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                    result -> onFilePicked((ActivityResult) result));
 
     public void loadKmlFile(Uri uri) {
 
         InputStream in = null;
         // A fresh builder for each file, so the camera fits only this file's features, with
         // padding 20.
-        kmlBoundsBuilder = new LatLngBounds.a_2();
+        kmlBoundsBuilder = new LatLngBounds.Builder();
         try {
             in = getContentResolver().openInputStream(uri);
-            if (in != null) kmlReader = new y5.f_2(mapController,in,getApplicationContext());
+            if (in != null) kmlReader = new KmlLayer(mapController,in,getApplicationContext());
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
         }
 
         if (kmlReader != null) {
 
-            kmlReader.e();
+            kmlReader.addLayerToMap();
 
             renderDocument(kmlReader);    // Render placemarks
             if (kmlBoundsBuilder != null) {
-                LatLngBounds bounds = kmlBoundsBuilder.a();
-                b3.a_2 update = b3.b_2.a(bounds, 20);
-                mapController.g(update, 1, null);
+                LatLngBounds bounds = kmlBoundsBuilder.build();
+                CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 20);
+                mapController.animateCamera(update, 1, null);
             }
-            kmlReader.c();
+            kmlReader.removeLayerFromMap();
         }
 
     }
 
-    public void renderDocument(y5.f_2 folder ){         //  Render Document
+    public void renderDocument(KmlLayer folder ){         //  Render Document
 
-        if(folder.b()!=null) {
-            for (y5.b_2 childFolder : (Iterable<y5.b_2>) folder.b()) {
+        if(folder.getContainers()!=null) {
+            for (KmlContainer childFolder : (Iterable<KmlContainer>) folder.getContainers()) {
                 renderFolder(childFolder);
             }
         }
@@ -1660,15 +1682,15 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
     /**
      * Renders this folder's features, then each child's features. It recurses only into children
-     * for which h() is true.
+     * for which hasContainers() is true.
      */
-    public void renderFolder(y5.b_2 folder){               //Render Folder
+    public void renderFolder(KmlContainer folder){               //Render Folder
         renderFeatures(folder);
 
-        if(folder.a()!=null) {
-            for (y5.b_2 childFolder : (Iterable<y5.b_2>) folder.a()) {
+        if(folder.getContainers()!=null) {
+            for (KmlContainer childFolder : (Iterable<KmlContainer>) folder.getContainers()) {
                 renderFeatures(childFolder);
-                if (childFolder.h()) {
+                if (childFolder.hasContainers()) {
                     renderFolder(childFolder);
                 }
             }
@@ -1681,85 +1703,85 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
      * so onPolylineClick can pick them in mode 2. kmlPolygon and kmlLine hold only the last one
      * drawn.
      */
-    public void renderFeatures(y5.b_2 folder) { //Render Features
+    public void renderFeatures(KmlContainer folder) { //Render Features
 
         LatLng currentLatLng;
 
-        if (folder.i()) {
-            for (y5.k_2 features : (Iterable<y5.k_2>) folder.c()) {
+        if (folder.hasPlacemarks()) {
+            for (KmlPlacemark features : (Iterable<KmlPlacemark>) folder.getPlacemarks()) {
 
-                currentGeometry= features.a();
-                switch (features.a().b()) {
+                currentGeometry= features.getGeometry();
+                switch (features.getGeometry().getGeometryType()) {
                 case "Point":
-                    y5.l_2 point = (y5.l_2) features.a();
-                    currentLatLng = new LatLng(point.d().n,point.d().o);
-                       addLabel( features.c("name"),currentLatLng);
-                       kmlBoundsBuilder.b(currentLatLng);
+                    KmlPoint point = (KmlPoint) features.getGeometry();
+                    currentLatLng = new LatLng(point.getGeometryObject().latitude,point.getGeometryObject().longitude);
+                       addLabel( features.getProperty("name"),currentLatLng);
+                       kmlBoundsBuilder.include(currentLatLng);
                        break;
                 case "Polygon":
-                    m_2 polygon = (m_2) currentGeometry;
+                    KmlPolygon polygon = (KmlPolygon) currentGeometry;
 
-                     kmlPolygon = mapController.d(new o_2()
-                            .K(true)
-                             .W(Color.BLUE)
-                            .r(polygon.c()));
-                    kmlPolygon.e("kml");
-                    for (LatLng latLng : (List<LatLng>) polygon.c()) {
-                        kmlBoundsBuilder.b(latLng);
+                     kmlPolygon = mapController.addPolygon(new PolygonOptions()
+                            .clickable(true)
+                             .strokeColor(Color.BLUE)
+                            .addAll(polygon.getOuterBoundaryCoordinates()));
+                    kmlPolygon.setTag("kml");
+                    for (LatLng latLng : (List<LatLng>) polygon.getOuterBoundaryCoordinates()) {
+                        kmlBoundsBuilder.include(latLng);
                     }
                     break;
                 case "LineString":
-                    y5.g_2 lineString = (y5.g_2) currentGeometry;
-                    kmlLine = mapController.e(new q_2()
-                            .r(lineString.d())
-                            .W(10f)
-                            .K(Color.RED));
-                    kmlLine.c("kml");
-                    for (LatLng latLng : (ArrayList<LatLng>) lineString.d()) {
-                        kmlBoundsBuilder.b(latLng);
+                    KmlLineString lineString = (KmlLineString) currentGeometry;
+                    kmlLine = mapController.addPolyline(new PolylineOptions()
+                            .addAll(lineString.getGeometryObject())
+                            .width(10f)
+                            .color(Color.RED));
+                    kmlLine.setTag("kml");
+                    for (LatLng latLng : (ArrayList<LatLng>) lineString.getGeometryObject()) {
+                        kmlBoundsBuilder.include(latLng);
                     }
                     break;
                 case "MultiGeometry":
-                    y5.h_2 multiGeometry = (y5.h_2) currentGeometry;
+                    KmlMultiGeometry multiGeometry = (KmlMultiGeometry) currentGeometry;
                     // iterate
-                    for (w5.c_2 geometry : (ArrayList<w5.c_2>) multiGeometry.d()) {
+                    for (Geometry geometry : (ArrayList<Geometry>) multiGeometry.getGeometryObject()) {
                         // ===================== Begin Switch ==============================
-                        switch (geometry.b()) {  // Begin Switch
+                        switch (geometry.getGeometryType()) {  // Begin Switch
                             case "Point":
-                                y5.l_2 point1 = (y5.l_2) geometry;
-                                currentLatLng = new LatLng(point1.d().n,point1.d().o);
-                                addLabel( features.c("name"),currentLatLng);
-                                kmlBoundsBuilder.b(currentLatLng);
+                                KmlPoint point1 = (KmlPoint) geometry;
+                                currentLatLng = new LatLng(point1.getGeometryObject().latitude,point1.getGeometryObject().longitude);
+                                addLabel( features.getProperty("name"),currentLatLng);
+                                kmlBoundsBuilder.include(currentLatLng);
                                 break;
 
                             case "Polygon":
-                                m_2 polygon1 = (m_2) geometry;
+                                KmlPolygon polygon1 = (KmlPolygon) geometry;
 
-                                kmlPolygon = mapController.d(new o_2()
-                                        .K(true)
-                                        .W(Color.BLUE)
-                                        .r(polygon1.c()));
+                                kmlPolygon = mapController.addPolygon(new PolygonOptions()
+                                        .clickable(true)
+                                        .strokeColor(Color.BLUE)
+                                        .addAll(polygon1.getOuterBoundaryCoordinates()));
 
-                                kmlPolygon.e("kml");
+                                kmlPolygon.setTag("kml");
 
-                                for (LatLng latLng : (List<LatLng>) polygon1.c()) {
-                                    kmlBoundsBuilder.b(latLng);
+                                for (LatLng latLng : (List<LatLng>) polygon1.getOuterBoundaryCoordinates()) {
+                                    kmlBoundsBuilder.include(latLng);
                                 }
 
                                 break;
 
                             case "LineString":
-                                y5.g_2 lineString1 = (y5.g_2) geometry;
+                                KmlLineString lineString1 = (KmlLineString) geometry;
 
-                                kmlLine = mapController.e(new q_2()
-                                        .r(lineString1.d())
-                                        .W(10f)
-                                        .K(Color.RED));
+                                kmlLine = mapController.addPolyline(new PolylineOptions()
+                                        .addAll(lineString1.getGeometryObject())
+                                        .width(10f)
+                                        .color(Color.RED));
 
-                                kmlLine.c("kml");
+                                kmlLine.setTag("kml");
 
-                                for (LatLng latLng : (ArrayList<LatLng>) lineString1.d()) {
-                                    kmlBoundsBuilder.b(latLng);
+                                for (LatLng latLng : (ArrayList<LatLng>) lineString1.getGeometryObject()) {
+                                    kmlBoundsBuilder.include(latLng);
                                 }
                                 break;
                         }            // =====================  End Switch  ===============
@@ -1779,21 +1801,21 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
         resultText = findViewById(R.id.latlongLocation);     // show the coordinates of the point
 
-        MobileAds.a(this, status -> onAdsInitialized(status));
+        MobileAds.initialize(this, status -> onAdsInitialized(status));
 
 
 
         adView = findViewById(R.id.adView);
-        m1.f_2 adRequest = new m1.f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
 
-        final SupportMapFragment mapFragment = (SupportMapFragment) E()
-                .f0(R.id.map);
+        final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
 
         if (mapFragment != null) {
-            mapFragment.N1(this);
+            mapFragment.getMapAsync(this);
         }
 
         sendButton =findViewById(R.id.button12);
@@ -1868,7 +1890,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         // external storage root.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (checkStoragePermission()) {
-                androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
 
@@ -1905,8 +1927,8 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
         if (mode == 0) {
 
-            double currentLatF = mapController.h().n.n;
-            double currentLongF = mapController.h().n.o;
+            double currentLatF = mapController.getCameraPosition().target.latitude;
+            double currentLongF = mapController.getCameraPosition().target.longitude;
 
             // Rounds to 8 decimals, e.g. 30.0444196123 → 30.04441961.
             double roundedLat = (double) Math.round(currentLatF * 100000000d) / 100000000d;
@@ -1955,10 +1977,10 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             if(zoneETM.equals("الحزام الاحمر الجنوبي")){zone_old= getString(R.string.redbelt_SOUTH);}
             if(zoneETM.equals("الحزام البنفسجي الجنوبي")){zone_old= getString(R.string.purplebelt_SOUTH);}
 
-            String latDMS = ETM_GPS_2.formatDegrees(roundedLat)[3];
-            String longDMS = ETM_GPS_2.formatDegrees(roundedLong)[3];
-            String latDMSETM = ETM_GPS_2.formatDegrees(latETM_1)[3];
-            String longDMSTM = ETM_GPS_2.formatDegrees(longETM_1)[3];
+            String latDMS = ETM_GPS_2.toDegreesMinutesSeconds(roundedLat)[3];
+            String longDMS = ETM_GPS_2.toDegreesMinutesSeconds(roundedLong)[3];
+            String latDMSETM = ETM_GPS_2.toDegreesMinutesSeconds(latETM_1)[3];
+            String longDMSTM = ETM_GPS_2.toDegreesMinutesSeconds(longETM_1)[3];
 
             String egypt = getString(R.string.utm) +
                     "\n" + getString(R.string.lat1) + " = " + latText +"\n"+ latDMS +
@@ -2000,8 +2022,8 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
 
 
-            double a = u5.e_2.a(rectPoints);
-            String area = meterFormat.format(u5.e_2.a(rectPoints));
+            double a = SphericalUtil.computeArea(rectPoints);
+            String area = meterFormat.format(SphericalUtil.computeArea(rectPoints));
             String new_feddan ="(" + MainActivity.formatAreaParts(a)[1] + " _ " + getString(R.string.fedan) + ")("
                     + MainActivity.formatAreaParts(a)[2] + " _ " + getString(R.string.kirat2) + ")("
                     + MainActivity.formatAreaParts(a)[5] + " _ " + getString(R.string.sahm) + ") ";
@@ -2019,8 +2041,8 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             utm.append(buildText(polygonPoints)[2]);
             etm.append(buildText(polygonPoints)[3]);
 
-            double a = u5.e_2.a(polygonPoints);
-            String area = meterFormat.format(u5.e_2.a(polygonPoints));
+            double a = SphericalUtil.computeArea(polygonPoints);
+            String area = meterFormat.format(SphericalUtil.computeArea(polygonPoints));
             String new_feddan ="(" + MainActivity.formatAreaParts(a)[1] + " _ " + getString(R.string.fedan) + ")("
                     + MainActivity.formatAreaParts(a)[2] + " _ " + getString(R.string.kirat2) + ")("
                     + MainActivity.formatAreaParts(a)[5] + " _ " + getString(R.string.sahm) + ") ";
@@ -2091,11 +2113,11 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
                                 // MainActivity_7 after asking for a snapshot; choice 0 sends
                                 // coord_send.
                                 if(mode==2 && which==1){
-                                    String newArea = meterFormat.format(u5.e_2.a(selectedPoints));
+                                    String newArea = meterFormat.format(SphericalUtil.computeArea(selectedPoints));
 
-                                    String area_cal = "(" + MainActivity.formatAreaParts(u5.e_2.a(selectedPoints))[1] + " _ " + MapsActivity.this.getString(R.string.fedan) + ")("
-                                            + MainActivity.formatAreaParts(u5.e_2.a(selectedPoints))[2] + " _ " + MapsActivity.this.getString(R.string.kirat2) + ")("
-                                            + MainActivity.formatAreaParts(u5.e_2.a(selectedPoints))[5] + " _ " + MapsActivity.this.getString(R.string.sahm) + ") ";
+                                    String area_cal = "(" + MainActivity.formatAreaParts(SphericalUtil.computeArea(selectedPoints))[1] + " _ " + MapsActivity.this.getString(R.string.fedan) + ")("
+                                            + MainActivity.formatAreaParts(SphericalUtil.computeArea(selectedPoints))[2] + " _ " + MapsActivity.this.getString(R.string.kirat2) + ")("
+                                            + MainActivity.formatAreaParts(SphericalUtil.computeArea(selectedPoints))[5] + " _ " + MapsActivity.this.getString(R.string.sahm) + ") ";
 
 
                                     image_send.putExtra("area", newArea + MapsActivity.this.getString(R.string.m_2) + "\n" + area_cal);
@@ -2107,7 +2129,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
 
                                     SnapshotCallback callback = new SnapshotCallback(MapsActivity.this);
-                                    mapController.z(callback);                                             //get map as bitmap
+                                    mapController.snapshot(callback);                                             //get map as bitmap
 
                                     startActivity(image_send);
                                 }
@@ -2145,11 +2167,11 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
             LatLng m = (LatLng) obj;
 
-            raw_s.append(m.n).append(",").append(m.o).append( ":");
+            raw_s.append(m.latitude).append(",").append(m.longitude).append( ":");
             count=count+1;
 
-            double easting1 = MapsActivity.computeCoordinates(m.n, m.o, "NONE")[2];
-            double northing1 = MapsActivity.computeCoordinates(m.n, m.o, "NONE")[3];
+            double easting1 = MapsActivity.computeCoordinates(m.latitude, m.longitude, "NONE")[2];
+            double northing1 = MapsActivity.computeCoordinates(m.latitude, m.longitude, "NONE")[3];
 
             if (northing1 < 0) {
                 northing1 = 10000000 + northing1;
@@ -2159,18 +2181,18 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             String east11 = MainActivity.truncateToDecimals(easting1,3);
             String north11 =MainActivity.truncateToDecimals( northing1 ,3);
 
-            double easting1_ = MapsActivity.computeCoordinates(m.n, m.o, "NONE")[0];
-            double northing1_ = MapsActivity.computeCoordinates(m.n, m.o, "NONE")[1];
+            double easting1_ = MapsActivity.computeCoordinates(m.latitude, m.longitude, "NONE")[0];
+            double northing1_ = MapsActivity.computeCoordinates(m.latitude, m.longitude, "NONE")[1];
 
             String easting1_s = MainActivity.truncateToDecimals(easting1_,3);
             String northing1_s =MainActivity.truncateToDecimals( northing1_ ,3);
 
-            String lat_1 = MainActivity.truncateToDecimals(m.n,8);
-            String long_1 = MainActivity.truncateToDecimals(m.o,8);
+            String lat_1 = MainActivity.truncateToDecimals(m.latitude,8);
+            String long_1 = MainActivity.truncateToDecimals(m.longitude,8);
 
             // Strict box of longitude 25–37 and latitude 21–33. Outside it the ETM pair is left
             // out and no ETM row is written, so ETM row numbers can skip.
-            boolean inEgypt = m.o>25 && m.o<37 && m.n>21 && m.n<33;
+            boolean inEgypt = m.longitude>25 && m.longitude<37 && m.latitude>21 && m.latitude<33;
 
             if(inEgypt){
             coord_s.append("\n").append(count).append("\n").append(lat_1).append(" _ ")
@@ -2212,7 +2234,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
     ) {
         // By default copies the current position. A finished polygon or path replaces it with its
         // WGS84 rows.
-        String text = mapController.h().n.n+","+mapController.h().n.o;
+        String text = mapController.getCameraPosition().target.latitude+","+mapController.getCameraPosition().target.longitude;
 
         if(mode==2&&(drawState==500||kmlFlag==100)){
             text= buildText(polygonPoints)[1];
@@ -2278,13 +2300,13 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
      */
     public void loadShape(String points, String shape) {
 
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         shapePoints.clear();
         if (polygonOverlay != null) {
-            polygonOverlay.c();
+            polygonOverlay.remove();
         }
         if (loadedPolyline != null) {
-            loadedPolyline.a();
+            loadedPolyline.remove();
         }
 
         // points come as "lat,long:lat,long:..."
@@ -2296,22 +2318,22 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
                 double pointLong = Double.parseDouble(parts[1]);
                 tempLatLng = new LatLng(pointLat, pointLong);
                 shapePoints.add(tempLatLng);
-                builder.b(tempLatLng);
+                builder.include(tempLatLng);
             }
         }
 
         if (shape.equals("POLYGON100") || shape.equals("POLYGON200")) {
-            polygonOverlay = mapController.d(new o_2()
-                    .K(false)
-                    .r(shapePoints)
-                    .W(Color.RED));
+            polygonOverlay = mapController.addPolygon(new PolygonOptions()
+                    .clickable(false)
+                    .addAll(shapePoints)
+                    .strokeColor(Color.RED));
         }
 
         if (shape.equals("POLYLINE100") || shape.equals("POLYLINE200")) {
-            loadedPolyline = mapController.e(new q_2()
-                    .r(shapePoints)
-                    .W(10f)
-                    .K(Color.BLUE));
+            loadedPolyline = mapController.addPolyline(new PolylineOptions()
+                    .addAll(shapePoints)
+                    .width(10f)
+                    .color(Color.BLUE));
         }
 
         if (shape.equals("POINT200")) {
@@ -2332,7 +2354,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         new Handler(Looper.getMainLooper()).postDelayed(() -> onShapeLoaded(shape, builder), 1000);
     }
 
-    private void onShapeLoaded(String shape, LatLngBounds.a_2 builder) {
+    private void onShapeLoaded(String shape, LatLngBounds.Builder builder) {
 
         // Copies shapePoints, because other drawing code clears and reuses that list.
         if (shape.equals("POLYGON200")) {
@@ -2345,8 +2367,8 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
             polylinePoints = new ArrayList(shapePoints);
         }
 
-        b3.a_2 update = b3.b_2.a(builder.a(), 20);
-        mapController.f(update);
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), 20);
+        mapController.animateCamera(update);
     }
 
     /**
@@ -2358,7 +2380,7 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
 
         shapePoints.clear();            //clear old points
         if (polygonOverlay != null) {
-            polygonOverlay.c();  //delete the old draw
+            polygonOverlay.remove();  //delete the old draw
         }
 
         double edgeLat = originLat;
@@ -2398,10 +2420,10 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         shapePoints.add(tempLatLng);
 
 
-            polygonOverlay = mapController.d(new o_2()
-                    .K(false)
-                    .r(shapePoints)
-                    .W(Color.RED));
+            polygonOverlay = mapController.addPolygon(new PolygonOptions()
+                    .clickable(false)
+                    .addAll(shapePoints)
+                    .strokeColor(Color.RED));
 
         // Calculate the center of the square
         double centerLat = originLat + (sideY / 2.0);
@@ -2411,12 +2433,12 @@ public class MapsActivity extends androidx.fragment.app.e_2 implements b3.e_2 {
         double centerLongEgypt = ETM_GPS_2.wgs84ToEgypt( centerLat,centerLng,0.0)[1];
         tempLatLng = new LatLng(centerLatEgypt, centerLongEgypt);
 
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-        builder.b(cornerG);
-        builder.b(cornerH);
-        LatLngBounds bounds = builder.a();
-        b3.a_2 update = b3.b_2.a(bounds, 20);
-        mapController.g(update, 1, null);
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        builder.include(cornerG);
+        builder.include(cornerH);
+        LatLngBounds bounds = builder.build();
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 20);
+        mapController.animateCamera(update, 1, null);
 
     }
 

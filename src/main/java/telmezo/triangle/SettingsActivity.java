@@ -11,13 +11,13 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
-        getSupportFragmentManager().l()
-                .n(R.id.settings, new SettingsFragment())
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settings, new SettingsFragment())
+                .commit();
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         // The theme may give this activity no action bar, in which case the call is skipped.
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

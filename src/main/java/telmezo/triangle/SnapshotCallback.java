@@ -2,17 +2,17 @@ package telmezo.triangle;
 
 import android.graphics.Bitmap;
 
-import b3.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Receives the map snapshot, crops it to a circle around selectedPoints and saves it as
  * FEDAN/SET/100.png.
  */
-class SnapshotCallback implements c_2.l_2 {
+class SnapshotCallback implements GoogleMap.SnapshotReadyCallback {
     Bitmap bitmap;
 
     @Override                   // snapshot created
-    public void a( Bitmap bitmap ) {
+    public void onSnapshotReady( Bitmap bitmap ) {
 
         this.bitmap = bitmap;
         double ratioX = mapsActivity.computeRatios(mapsActivity.selectedPoints)[2];
