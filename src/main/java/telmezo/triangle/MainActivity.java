@@ -270,12 +270,12 @@ public class MainActivity extends AppCompatActivity{
 
     }
     /**
-     * Truncates with floor, so negatives move away from zero: 3.14159 with dec 2 gives "3.14", and
-     * -3.141 gives "-3.15". The result is Double.toString output and is not padded to dec places.
+     * Truncates toward zero: 3.14159 with dec 2 gives "3.14", and -3.141 gives "-3.14". The result
+     * is Double.toString output and is not padded to dec places.
      */
     static public String truncateToDecimals(double val, int dec) {
         double factor = (float) Math.pow(10, dec) ;
-        return String.valueOf( Math.floor(val * factor) / factor);
+        return String.valueOf( (val < 0 ? Math.ceil(val * factor) : Math.floor(val * factor)) / factor);
     }
     static Intent createOpenDocumentIntent(Context mContext,String mimeType)
         {

@@ -169,9 +169,9 @@ public class MainActivity_6 extends AppCompatActivity {
                     double a1 = (x[0] + x[1] + x[5]) * 0.5;
 
                     ayahShape1 = Math.pow(a1 * (a1 - x[0]) * (a1 - x[1]) * (a1 - x[5]), 0.5);
-                    // From area = ½·x[1]·x[5]·sin θ, this is the angle between x[1] and x[5]. For
-                    // x[0]=5, x[1]=3, x[5]=4: s=6, area=6, sin θ=1, θ=π/2.
-                    teta1 = Math.asin((ayahShape1) / (x[1] * 0.5 * x[5]));
+                    // Law of cosines: the angle between x[1] and x[5], obtuse ones included. For
+                    // x[0]=5, x[1]=3, x[5]=4: cos θ=0, θ=π/2.
+                    teta1 = Math.acos((x[1] * x[1] + x[5] * x[5] - x[0] * x[0]) / (2 * x[1] * x[5]));
 
                     String aya11 = MainActivity.formatAreaParts(ayahShape1)[0] + "_" + getString(R.string.m_2) + ")";
                     msg11 = getString(R.string.tri_1) + "\n=(" + aya11;
@@ -196,7 +196,7 @@ public class MainActivity_6 extends AppCompatActivity {
 
                     // The same relation gives the angle between x[2] and x[5] in the second
                     // triangle.
-                    teta2 = Math.asin(ayahShape2 / (x[2] * 0.5 * x[5]));
+                    teta2 = Math.acos((x[2] * x[2] + x[5] * x[5] - x[3] * x[3]) / (2 * x[2] * x[5]));
 
                     String aya22 = MainActivity.formatAreaParts(ayahShape2)[0] + "_" + getString(R.string.m_2) + ")";
                     msg22 = getString(R.string.tri_2) + "\n=(" + aya22;
