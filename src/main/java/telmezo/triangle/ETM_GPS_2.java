@@ -607,9 +607,9 @@ public class ETM_GPS_2 extends AppCompatActivity {
 
                 // [2] carries the validity flag into convertToAllFormats, and rejected input
                 // yields empty result texts.
-                double lm1 = readInputCoordinates()[0];
-                double lm2 = readInputCoordinates()[1];
-                double lm3 = readInputCoordinates()[2];
+                double[] input = readInputCoordinates(); double lm1 = input[0];
+                double lm2 = input[1];
+                double lm3 = input[2];
                 // [0] is the ETM text and [1] the UTM and geographic text.
                 textView9.setText(convertToAllFormats(lm1,lm2,lm3)[0]);
                 textView5.setText(convertToAllFormats(lm1,lm2,lm3)[1]);
@@ -754,7 +754,7 @@ public class ETM_GPS_2 extends AppCompatActivity {
         //Easting
         double i = Math.cos(phiRad) * v;
         double ii = v / 6 * (Math.pow(Math.cos(phiRad), 3) * (vOverRho - Math.pow(Math.tan(phiRad), 2)));
-        double iii = v / 120 * Math.pow(Math.cos(phiRad), 5) * (5 - Math.pow(Math.tan(phiRad), 2) * 18) + Math.pow(Math.tan(phiRad), 4) + 14 * eta2 - Math.pow(Math.tan(phiRad), 2) * eta2 * 58;
+        double iii = v / 120 * Math.pow(Math.cos(phiRad), 5) * (5 - Math.pow(Math.tan(phiRad), 2) * 18 + Math.pow(Math.tan(phiRad), 4) + 14 * eta2 - Math.pow(Math.tan(phiRad), 2) * eta2 * 58);
         double lnger = lngRad - lng2Rad;
         return e0 + i * lnger + Math.pow(lnger, 3) * ii + Math.pow(lnger, 5) * iii;
     }

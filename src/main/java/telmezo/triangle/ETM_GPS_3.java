@@ -274,8 +274,8 @@ public class ETM_GPS_3 extends AppCompatActivity {
                             ETM_GPS_3.this,
                             R.array.zone_wgs84,
                             R.layout.custom_xml_spinner_layout_5);
-                    // Choosing UTM or ETM resets the field to a bare prefix. The WGS84 path and
-                    // mode 0 reuse whatever an earlier export left in spinner_select.
+                    // Choosing UTM or ETM resets the field to a bare prefix. The WGS84 path passes
+                    // "NONE", as a leftover "utm_<zone>" has no hemisphere part to split.
                     spinner_select = "utm";
                 }
                 if (which == 2) {
@@ -289,7 +289,7 @@ public class ETM_GPS_3 extends AppCompatActivity {
 
                 // Showing Alert Dialog
                 dialogBuilderZone.show();
-            } else showFileNameDialog(which, spinner_select);
+            } else showFileNameDialog(which, "NONE");
         }
         if (select == 0) showFileNameDialog(which, spinner_select);
 
