@@ -520,7 +520,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         if( SHAPE != null && SHAPE.equals("POLYLINE100") && intentVal != null) {
 
-            loadShape(intentVal,SHAPE);
+            loadShape(intentVal + java.util.Objects.toString(getIntent().getStringExtra("cc5020"), ""), SHAPE); // cc5020: the outline's overflow part
         }
 
         if( SHAPE != null && SHAPE.equals("POLYLINE200") && intentVal != null) {
