@@ -796,7 +796,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         currentLatLng = new LatLng( currentLatF, currentLongF);
 
-        // Entries 6 and 7 are the position after ETM_GPS_2.egypt_to_wgs84. Grid modes 5 and 6 act
+        // Entries 6 and 7 are the position after ETM_GPS_2.wgs84ToEgypt. Grid modes 5 and 6 act
         // only when entry 7 lies in [29, 33).
         double latETM_1 = computeCoordinates( currentLatF, currentLongF, "NONE")[6];
         double longETM_1 = computeCoordinates( currentLatF, currentLongF, "NONE")[7];
@@ -832,10 +832,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             double first_sheet_number =ETM_GPS_2.getGridSquare( longETM_1, latETM_1)[2];
             double second_sheet_number =ETM_GPS_2.getGridSquare( longETM_1, latETM_1)[3];
 
-            double[]p1=ETM_GPS_2.wgs84ToEgypt( latCenter,longCenter,0);
-            double[]p2=ETM_GPS_2.wgs84ToEgypt( latCenter+0.04,longCenter,0);
-            double[]p3=ETM_GPS_2.wgs84ToEgypt( latCenter+0.04,longCenter+0.05,0);
-            double[]p4=ETM_GPS_2.wgs84ToEgypt( latCenter,longCenter+0.05,0);
+            double[]p1=ETM_GPS_2.egypt_to_wgs84( latCenter,longCenter,0);
+            double[]p2=ETM_GPS_2.egypt_to_wgs84( latCenter+0.04,longCenter,0);
+            double[]p3=ETM_GPS_2.egypt_to_wgs84( latCenter+0.04,longCenter+0.05,0);
+            double[]p4=ETM_GPS_2.egypt_to_wgs84( latCenter,longCenter+0.05,0);
 
             tempLatLng = new LatLng(p1[0], p1[1]);            //  Corner 1
             shapePoints.add(tempLatLng);
@@ -855,7 +855,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             shapePoints.clear();
 
             // Argument order: entry 3 is passed as latitude and entry 2 as longitude.
-            double[]p_1=ETM_GPS_2.wgs84ToEgypt( second_sheet_number,first_sheet_number,0);
+            double[]p_1=ETM_GPS_2.egypt_to_wgs84( second_sheet_number,first_sheet_number,0);
 
 
             tempLatLng = new LatLng(p_1[0], p_1[1]);            //  Corner 1
@@ -951,31 +951,31 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             // Corners are visited in this order: (x, y), (x, y + 1000), (x + 1500, y + 1000), (x +
             // 1500, y). Each is converted with the Helmert ellipsoid and then passed through
-            // wgs84ToEgypt.
+            // egypt_to_wgs84.
             double p1=ETM_GPS_2.toLatitudeFromUtm(x1, y1,semiMajorHelmert,semiMinorHelmert,615000,810000,1, 30,31);
             double p2=ETM_GPS_2.toLongitudeFromUtm(x2, y2,semiMajorHelmert,semiMinorHelmert,615000,810000,1, 30,31);
-            double[]p3=ETM_GPS_2.wgs84ToEgypt(p1,p2,0);
+            double[]p3=ETM_GPS_2.egypt_to_wgs84(p1,p2,0);
 
             tempLatLng = new LatLng(p3[0], p3[1]);            //  Corner 1
             shapePoints.add(tempLatLng);
             //=======================================================================
             double p11=ETM_GPS_2.toLatitudeFromUtm(x1, y2+1000,semiMajorHelmert,semiMinorHelmert,615000,810000,1, 30,31);
             double p21=ETM_GPS_2.toLongitudeFromUtm(x2, y3+1000,semiMajorHelmert,semiMinorHelmert,615000,810000,1, 30,31);
-            double[]p31=ETM_GPS_2.wgs84ToEgypt(p11,p21,0);
+            double[]p31=ETM_GPS_2.egypt_to_wgs84(p11,p21,0);
 
             tempLatLng = new LatLng(p31[0], p31[1]);    //  Corner 2
             shapePoints.add(tempLatLng);
             //=======================================================================
             double p12=ETM_GPS_2.toLatitudeFromUtm(x1+1500, y1+1000,semiMajorHelmert,semiMinorHelmert,615000,810000,1, 30,31);
             double p22=ETM_GPS_2.toLongitudeFromUtm(x2+1500, y2+1000,semiMajorHelmert,semiMinorHelmert,615000,810000,1, 30,31);
-            double[]p32=ETM_GPS_2.wgs84ToEgypt(p12,p22,0);
+            double[]p32=ETM_GPS_2.egypt_to_wgs84(p12,p22,0);
 
             tempLatLng = new LatLng(p32[0], p32[1]);    //  Corner 3
             shapePoints.add(tempLatLng);
             //========================================================================
             double p13=ETM_GPS_2.toLatitudeFromUtm(x1+1500, y1,semiMajorHelmert,semiMinorHelmert,615000,810000,1, 30,31);
             double p23=ETM_GPS_2.toLongitudeFromUtm(x2+1500, y2,semiMajorHelmert,semiMinorHelmert,615000,810000,1, 30,31);
-            double[]p33=ETM_GPS_2.wgs84ToEgypt(p13,p23,0);
+            double[]p33=ETM_GPS_2.egypt_to_wgs84(p13,p23,0);
 
             tempLatLng = new LatLng(p33[0], p33[1]);            //   Corner 4
             shapePoints.add(tempLatLng);
@@ -1514,7 +1514,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         double[] results = new double[9];     // East_ETM[0],North_ETM[1], East_UTM[2],North_UTM[3]
                                               // grid X[4],grid Y[5],latETM[6],longETM[7],meridian_UTM[8]
 
-        double[] temp = ETM_GPS_2.egypt_to_wgs84( latitude, longitude,0);
+        double[] temp = ETM_GPS_2.wgs84ToEgypt( latitude, longitude,0);
 
         double latETM = temp[0];
         double longETM = temp[1];
@@ -2372,7 +2372,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * Corners are built in WGS84 degrees and passed through wgs84ToEgypt before drawing. The
+     * Corners are built in Egyptian-datum degrees and passed through egypt_to_wgs84 before drawing. The
      * camera fits corners 2 and 4, which are opposite, with padding 20. Example: origin 30, 31
      * with sides 0.667 and 0.5 gives latitude 30–30.5 and longitude 31–31.667 before conversion.
      */
@@ -2391,30 +2391,30 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // Corner 1
 
-        double latNE = ETM_GPS_2.wgs84ToEgypt( edgeLat,edgeLng,0.0)[0];
-        double longNE = ETM_GPS_2.wgs84ToEgypt( edgeLat,edgeLng,0.0)[1];
+        double latNE = ETM_GPS_2.egypt_to_wgs84( edgeLat,edgeLng,0.0)[0];
+        double longNE = ETM_GPS_2.egypt_to_wgs84( edgeLat,edgeLng,0.0)[1];
         tempLatLng = new LatLng(latNE, longNE);
         shapePoints.add(tempLatLng);
 
         // Corner 2
 
-         latNE = ETM_GPS_2.wgs84ToEgypt( edgeLat2,edgeLng,0.0)[0];
-         longNE = ETM_GPS_2.wgs84ToEgypt( edgeLat2,edgeLng,0.0)[1];
+         latNE = ETM_GPS_2.egypt_to_wgs84( edgeLat2,edgeLng,0.0)[0];
+         longNE = ETM_GPS_2.egypt_to_wgs84( edgeLat2,edgeLng,0.0)[1];
          tempLatLng = new LatLng(latNE, longNE);
          cornerG =new LatLng(latNE, longNE);
         shapePoints.add(tempLatLng);
 
         // Corner 3
 
-        latNE = ETM_GPS_2.wgs84ToEgypt( edgeLat2,edgeLng2,0.0)[0];
-        longNE = ETM_GPS_2.wgs84ToEgypt( edgeLat2,edgeLng2,0.0)[1];
+        latNE = ETM_GPS_2.egypt_to_wgs84( edgeLat2,edgeLng2,0.0)[0];
+        longNE = ETM_GPS_2.egypt_to_wgs84( edgeLat2,edgeLng2,0.0)[1];
         tempLatLng = new LatLng(latNE, longNE);
         shapePoints.add(tempLatLng);
 
         // Corner 4
 
-         latNE = ETM_GPS_2.wgs84ToEgypt( edgeLat,edgeLng2,0.0)[0];
-         longNE = ETM_GPS_2.wgs84ToEgypt( edgeLat,edgeLng2,0.0)[1];
+         latNE = ETM_GPS_2.egypt_to_wgs84( edgeLat,edgeLng2,0.0)[0];
+         longNE = ETM_GPS_2.egypt_to_wgs84( edgeLat,edgeLng2,0.0)[1];
          tempLatLng = new LatLng(latNE, longNE);
          cornerH = new LatLng(latNE, longNE);
         shapePoints.add(tempLatLng);
@@ -2429,8 +2429,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         double centerLat = originLat + (sideY / 2.0);
         double centerLng = originLng + (sideX / 2.0);
 
-        double centerLatEgypt = ETM_GPS_2.wgs84ToEgypt( centerLat,centerLng,0.0)[0];
-        double centerLongEgypt = ETM_GPS_2.wgs84ToEgypt( centerLat,centerLng,0.0)[1];
+        double centerLatEgypt = ETM_GPS_2.egypt_to_wgs84( centerLat,centerLng,0.0)[0];
+        double centerLongEgypt = ETM_GPS_2.egypt_to_wgs84( centerLat,centerLng,0.0)[1];
         tempLatLng = new LatLng(centerLatEgypt, centerLongEgypt);
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +59,11 @@ public class ConverterTest {
         // Robolectric's own setSelection also calls the listener at once, so without this each
         // pick would reach the app twice.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     // ---------------------------------------------------------------- job 10
@@ -237,6 +243,9 @@ public class ConverterTest {
         assertEquals(UTM_E, none[2], 0.002);
         assertEquals(UTM_N, none[3], 0.002);
         assertEquals(33, none[8], 0);
+        // The map's ETM for a WGS84 point is the converter's: the same datum shift, same way.
+        assertEquals(ETM_E, none[0], 0.002);
+        assertEquals(ETM_N, none[1], 0.002);
         // ETM: the red belt for Cairo; each belt option projects from [6],[7] with its own belt.
         double[][] belts = {{615000, 810000, 31}, {700000, 200000, 27}, {300000, 1100000, 35}};
         for (int b = 0; b < belts.length; b++) {
