@@ -649,6 +649,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // selecting mode 3 reset it. Example: taps A, B, C with AB = 200 m and BC = 150 m give
             // 350 m after C.
             accumulatedDistance=accumulatedDistance+lastSegmentDistance;
+            lastSegmentDistance=0;                // a second tap before the camera moves adds nothing
             drawState =100;
         }
 

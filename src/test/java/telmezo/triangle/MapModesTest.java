@@ -158,6 +158,17 @@ public class MapModesTest {
         checkRows(sent.getStringExtra("wgs"), p.subList(0, 2));
         assertEquals(raw(p.subList(0, 2)), sent.getStringExtra("new"));
         assertEquals(done, numbers(sent.getStringExtra("long"))[0], done * 0.005);
+
+        // A second tap before the camera moves counts no segment twice.
+        LatLng a = target();
+        tapAway();
+        drag(100, 0);
+        LatLng b = target();
+        tapAway();
+        tapAway();
+        drag(0, 100);
+        double twice = haversine(a, b) + haversine(b, target());
+        assertEquals(twice, numbers(text())[0], twice * 0.005);
     }
 
     @Test
