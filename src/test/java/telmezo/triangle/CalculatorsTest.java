@@ -86,12 +86,12 @@ public class CalculatorsTest {
     @Test
     public void triangleFromThreeSides() {
         MainActivity_2 screen = Robolectric.buildActivity(MainActivity_2.class).setup().get();
-        triangle(screen, "3", "4", "5");
+        enterThree(screen, "3", "4", "5");
         // Heron: s = 6, area = sqrt(6 * 3 * 2 * 1) = 6 m2 = 6 / 7.291666 = 0.823 sahm.
         assertParts(screen, R.id.textView2, "6.000", "0", "0", ".823");
         assertEquals("", text(screen, R.id.textView10));
         type(screen, R.id.editText, "1000");
-        triangle(screen, "30", "40", "50");
+        enterThree(screen, "30", "40", "50");
         // 6 + 600 = 606 m2 = 3.462857 qirat: 3 qirat and 0.462857 * 24 = 11.109 sahm; 3.462857 * 1000.
         assertParts(screen, R.id.textView2, "600.000", "0", "3", "10.286");
         assertParts(screen, R.id.textView10, "606.000", "0", "3", "11.109");
@@ -100,20 +100,21 @@ public class CalculatorsTest {
         assertPrice(screen, "6,925.714");
 
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        triangle(screen, "1", "2", "10");
+        enterThree(screen, "1", "2", "10");
         assertWarning(before);
         type(screen, R.id.editText, "1000");
         assertPrice(screen, "3,462.857");
 
         click(screen, R.id.button2);
         type(screen, R.id.editText, "1000");
-        triangle(screen, "3", "4", "5");
+        enterThree(screen, "3", "4", "5");
         assertEquals("", text(screen, R.id.textView10));
         // 6 / 175 * 1000
         assertPrice(screen, "34.286");
     }
 
-    private static void triangle(Activity screen, String a, String b, String c) {
+    // The three fields of a calculator (sides, or feddan, qirat and sahm), then its button.
+    private static void enterThree(Activity screen, String a, String b, String c) {
         type(screen, R.id.editText3, a);
         type(screen, R.id.editText4, b);
         type(screen, R.id.editText5, c);
@@ -123,28 +124,21 @@ public class CalculatorsTest {
     @Test
     public void areaFromThreeParts() {
         MainActivity_3 screen = Robolectric.buildActivity(MainActivity_3.class).setup().get();
-        parts(screen, "1", "12", "12");
+        enterThree(screen, "1", "12", "12");
         assertParts(screen, R.id.textView2, "6,387.500", "1", "12", "12.000");
         type(screen, R.id.editText, "100");
-        parts(screen, "0", "1", "0");
+        enterThree(screen, "0", "1", "0");
         // 6387.5 + 175 = 6562.5 m2 = 1.5625 feddan: 1 feddan, 13.5 qirat, 12 sahm; 37.5 qirat * 100.
         assertParts(screen, R.id.textView10, "6,562.500", "1", "13", "12.000");
         assertPrice(screen, "3,750.000");
 
         for (String[] bad : new String[][]{{"24", "0"}, {"0", "24"}}) {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            parts(screen, "1", bad[0], bad[1]);
+            enterThree(screen, "1", bad[0], bad[1]);
             assertWarning(before);
             assertParts(screen, R.id.textView10, "6,562.500", "1", "13", "12.000");
             assertPrice(screen, "3,750.000");
         }
-    }
-
-    private static void parts(Activity screen, String fedan, String kirat, String sahm) {
-        type(screen, R.id.editText3, fedan);
-        type(screen, R.id.editText4, kirat);
-        type(screen, R.id.editText5, sahm);
-        click(screen, R.id.button);
     }
 
     @Test
