@@ -60,7 +60,7 @@ class CivilCodeListener implements ValueEventListener{
         // Lengths outside 5..10 end silently, and the positive button still dismisses the dialog.
         if(civilLength<5||civilLength>10)
             return;
-        // Shows a held ad, or goes on to a screen the hub chose before; with none chosen the hub
+        // Shows a held ad; the code button cleared nextIntent, so no screen starts and the hub
         // stays and shows the result dialog.
         activity.showAdOrNavigate();
         double result=0;

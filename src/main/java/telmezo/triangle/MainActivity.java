@@ -126,9 +126,11 @@ public class MainActivity extends AppCompatActivity{
     }
 
     /**
-     * A new CivilCodeListener is attached on every click.
+     * A new CivilCodeListener is attached on every click. nextIntent is cleared, so a valid code
+     * shows a held ad and its result but opens no screen chosen earlier.
      */
     private void onCodeButtonClick(View v) {
+        nextIntent = null;
         codeReference = rootReference.child("code");
         codeReference.addListenerForSingleValueEvent(new CivilCodeListener(this)) ;
     }

@@ -52,7 +52,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 public class MainActivity_7 extends AppCompatActivity {
 
@@ -256,10 +255,8 @@ public class MainActivity_7 extends AppCompatActivity {
         utmZone = getIntent().getStringExtra("utm");
         etmZone = getIntent().getStringExtra("etm");
         ArrayList<LatLng> receivedList = getIntent().getParcelableArrayListExtra("list");
-        // A missing "list" extra throws NullPointerException here, and onCreate stops before the
-        // ads and buttons are set up.
-        Objects.requireNonNull(receivedList);
-        points = new ArrayList<>(receivedList);
+        // The hub sends no "list" extra: the report then has no points.
+        points = (receivedList == null) ? new ArrayList<>() : new ArrayList<>(receivedList);
 
         // إعلانات
         MobileAds.initialize(this, status -> onAdsInitialized(status));
@@ -453,10 +450,12 @@ public class MainActivity_7 extends AppCompatActivity {
         Location loc3 = new Location("point C");
 
         float y_point = 0;
+        singlePage = true;
         List<LatLng> point = list11;
 
-        double inspection_lat= MapsActivity.computeBounds(point)[4];
-        double inspection_long= MapsActivity.computeBounds(point)[5];
+        // With no points there is no location, and the QR and the point table are left out.
+        double inspection_lat= point.isEmpty() ? 0 : MapsActivity.computeBounds(point)[4];
+        double inspection_long= point.isEmpty() ? 0 : MapsActivity.computeBounds(point)[5];
 
         String sm_number = String.valueOf(inspectionNumber.getText());
         String ownerName_pdf = String.valueOf(ownerName.getText());
@@ -512,7 +511,8 @@ public class MainActivity_7 extends AppCompatActivity {
         drawText("المساحة من الموقع (م2)", 500, 65, "BR","Y",Color.BLACK);
         drawText(siteArea_pdf,500,65,"BR","Y",Color.BLUE);
         drawText("المساحة من الخريطة", 650, 65, "R","Y",Color.BLACK);
-        drawText(area,650,65,"BR","Y",Color.BLUE);
+        // Opened from the hub, no map area was sent.
+        drawText(area == null ? "" : area,650,65,"BR","Y",Color.BLUE);
         drawText("العنوان", 800, 65, "R","Y",Color.BLACK);
         drawText(address_pdf,800,65,"BR","Y",Color.BLUE);
         drawText("وصف الموقع", 950, 65, "R","Y",Color.BLACK);
@@ -551,16 +551,23 @@ public class MainActivity_7 extends AppCompatActivity {
 
 
         // خريطة الصفحة 1
-        saveBitmap(sm_number,"SAT",mapbit);
-        pageCanvas.drawBitmap(mapbit, 150, 1500, null);
+        // Without a map picture the QR and photo move left into its place, and the table starts
+        // where it does below a 1000 px map, clear of the photo.
+        int mapWidth = (mapbit != null) ? mapbit.getWidth() : 0;
+        int mapHeight = (mapbit != null) ? mapbit.getHeight() : 1000;
+        if (mapbit != null) {
+            saveBitmap(sm_number,"SAT",mapbit);
+            pageCanvas.drawBitmap(mapbit, 150, 1500, null);
+        }
 
         // The QR sits 300 px right of the map's width, and x_image adds the QR's 500 px plus 100.
         // Example: a 1000 px map puts the QR at 1300..1800 and the photo at 1900.
-        drawBarcode("http://maps.google.com/maps?q="+ inspection_lat+","+inspection_long ,
-                mapbit.getWidth() + 300,1600,"qr");
+        if (!point.isEmpty())
+            drawBarcode("http://maps.google.com/maps?q="+ inspection_lat+","+inspection_long ,
+                mapWidth + 300,1600,"qr");
 
         float x_image =
-                mapbit.getWidth() + 300 + 600;
+                mapWidth + 300 + 600;
 
         // صورة الكاميرا
         if (imageState==10) {
@@ -641,7 +648,7 @@ public class MainActivity_7 extends AppCompatActivity {
 
                 // The map is drawn at y 1500, so this baseline is 150 px below its bottom edge
                 // (1400 + 250 = 1500 + 150).
-                y_point =1400+mapbit.getHeight()+100+150;
+                y_point =1400+mapHeight+100+150;
                 drawText("              WGS 1984            ",y_point,65,"L","Y",Color.BLACK);
                 String car = v ?  "  ETM  ZONE ( " +zonestype :
                         "     UTM ZONE( " +ZONE ;
@@ -700,19 +707,19 @@ public class MainActivity_7 extends AppCompatActivity {
             loc1.setLongitude(p.longitude);
 
             if (counter>1) {
+                String a1 = "P" + (counter - 1);
+                String a2 = "P" + (counter);
+                // The segment length is written on the previous row (y_point - 150), before any
+                // jump to the second page. Location.distanceTo returns meters.
+                drawText(a1 + "->" + a2 + " = " + MainActivity.truncateToDecimals(loc2.distanceTo(loc1), 3),
+                        y_point - 150, 65, "BL", "Y", Color.BLUE);
                 // Rows advance 150 px. The first row past 3900 jumps once to 4600 on the second
-                // page. singlePage is a field, so it stays false here and in later drawPage calls.
+                // page; drawPage sets singlePage back to true at its start, so each save jumps once.
                 if (y_point > 3900 && singlePage) {
                     singlePage = false;
                     y_point = 4600;
 
                 }
-                String a1 = "P" + (counter - 1);
-                String a2 = "P" + (counter);
-                // The segment length is written on the previous row (y_point - 150).
-                // Location.distanceTo returns meters.
-                drawText(a1 + "->" + a2 + " = " + MainActivity.truncateToDecimals(loc2.distanceTo(loc1), 3),
-                        y_point - 150, 65, "BL", "Y", Color.BLUE);
             }
             else
             {

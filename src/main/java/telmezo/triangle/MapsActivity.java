@@ -1825,12 +1825,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         modeSpinner =findViewById(R.id.spinner3);
         mainButton =findViewById(R.id.button11);
 
-        // Read once here; the spinner listener below does not update mode.
+        // Read here and again on every pick in the spinner listener below.
         mode = modeSpinner.getSelectedItemPosition();
 
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                mode = position;
                 // Positions: 0 coordinates, 1 two-point distance, 2 area, 3 path length, 4
                 // fixed-point distance, 5 and 6 grid sheets. The share button is hidden for 1 and
                 // 4–6.

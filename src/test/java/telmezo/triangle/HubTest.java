@@ -86,10 +86,7 @@ public class HubTest {
 
     @Test
     public void civilCodeShowsItsNumberForFiveDigitsOnly() throws Exception {
-        File database = folder.newFile("database.json");
-        Files.write(database.toPath(), "{\"civil\": {\"code\": \"12345\"}}".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firebase.database", database.getPath());
-        MainActivity activity = hub().get();
+        MainActivity activity = hubWithCivilCode();
 
         AlertDialog entry = enterCivilCode(activity, "1234");
         assertSame(entry, ShadowAlertDialog.getLatestAlertDialog());
@@ -100,6 +97,25 @@ public class HubTest {
         assertEquals("153063865", ((TextView) shadowOf(result).getCustomTitleView()).getText().toString());
         assertTrue(result.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void civilCodeAfterAnotherScreenOpensNoScreenWithOrWithoutAnAd() throws Exception {
+        MainActivity activity = hubWithCivilCode();
+        assertEquals(SettingsActivity.class.getName(), press(activity, R.id.button23).getComponent().getClassName());
+        // Settings used the ad up: the first code asks for a new one, the second shows it.
+        for (int i = 0; i < 2; i++) {
+            enterCivilCode(activity, "12345");
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    private MainActivity hubWithCivilCode() throws Exception {
+        File database = folder.newFile("database.json");
+        Files.write(database.toPath(), "{\"civil\": {\"code\": \"12345\"}}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.database", database.getPath());
+        return hub().get();
     }
 
     private static AlertDialog enterCivilCode(MainActivity activity, String code) {

@@ -183,11 +183,10 @@ public class MapModesTest {
     }
 
     @Test
-    public void modes5And6DrawTileAndSheetAndNameThem() {
+    public void modes5And6DrawTileAndSheetAndNameThemOnTheFirstMove() {
         start(30.015, 31.019);
         select(5);
         drag(40, 30);
-        drag(-40, -30);
         LatLng t = target();
         Polygon tile = activity.gridOverlay1;
         assertTrue(holds(tile.getPoints(), t));
@@ -201,12 +200,16 @@ public class MapModesTest {
         assertEquals(Math.floor(shown[2] / 1500) * 1.5, shown[1], 1e-9);
 
         select(6);
-        drag(40, 30);
         drag(-40, -30);
-        checkOutline(activity.gridOverlay1.getPoints(), t, 0.04, 0.05);
-        checkOutline(activity.gridOverlay2.getPoints(), t, 0.01, 0.0125);
+        checkOutline(activity.gridOverlay1.getPoints(), target(), 0.04, 0.05);
+        checkOutline(activity.gridOverlay2.getPoints(), target(), 0.01, 0.0125);
         // sheet 1 north-east of 30, 31; square 10 (second row from the south, second column)
         assertTrue(text(), text().contains(activity.getString(R.string.map_name_old_1) + " = 1 - 1 - 10\n"));
+
+        select(0);
+        drag(40, 30);
+        assertEquals(2, numbers(text()).length);
+        assertTrue(text().startsWith(activity.getString(R.string.lat1)));
     }
 
     @Test

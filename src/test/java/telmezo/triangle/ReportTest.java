@@ -3,7 +3,6 @@ package telmezo.triangle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,16 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
-/**
- * Job 23: the site report, started from the map's site preview. Legacy graphics: in native mode
- * BitmapFactory.decodeFile needs java.io opened to Robolectric on Java 17, and sizes are all we read.
- */
+/** Job 23: the site report, started from the map's site preview or from the hub. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class ReportTest {
 
@@ -66,7 +65,29 @@ public class ReportTest {
     }
 
     @Test
-    public void manyPointsSpillToASecondPage() throws Exception {
+    public void hubOpensTheReportWhichSavesWithoutPointsOrMapPicture() throws Exception {
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        hub.findViewById(R.id.button27).performClick();
+        MainActivity_7 report = start(shadowOf(hub).getNextStartedActivity());
+        report.findViewById(R.id.button29).performClick();
+        Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        type(report, R.id.editTextNumber, "79");
+        report.findViewById(R.id.button).performClick();
+
+        File folder = new File(MapShapesTest.downloads(), "FEDAN/79");
+        assertArrayEquals(new String[] {"PAGE_1.png", "photo.png"}, sorted(folder.list()));
+        Bitmap page = BitmapFactory.decodeFile(new File(folder, "PAGE_1.png").getPath());
+        // No map: the photo takes the place right of where the QR would be, and there is no QR.
+        assertEquals(Color.GREEN, page.getPixel(900 + 500, 1500 + 375));
+        assertEquals(Color.WHITE, page.getPixel(300 + 250, 1600 + 250));
+    }
+
+    @Test
+    public void manyPointsSpillToASecondPageTheSameOnEverySave() throws Exception {
         StringBuilder ring = new StringBuilder();
         for (int i = 0; i < 10; i++) {
             double angle = Math.toRadians(36 * i);
@@ -76,8 +97,35 @@ public class ReportTest {
         type(report, R.id.editTextNumber, "78");
         report.findViewById(R.id.button).performClick();
         File folder = new File(MapShapesTest.downloads(), "FEDAN/78");
-        assertTrue(new File(folder, "PAGE_1.png").isFile());
+        byte[] first = Files.readAllBytes(new File(folder, "PAGE_1.png").toPath());
         assertArrayEquals(new int[] {3000, 4249}, size(new File(folder, "PAGE_2.png")));
+        byte[] second = Files.readAllBytes(new File(folder, "PAGE_2.png").toPath());
+
+        report.findViewById(R.id.button).performClick();
+        assertArrayEquals(first, Files.readAllBytes(new File(folder, "PAGE_1.png").toPath()));
+        assertArrayEquals(second, Files.readAllBytes(new File(folder, "PAGE_2.png").toPath()));
+
+        // Rows run 150 px apart from 300 px below the table heading, which sits 250 px below the
+        // map picture. The last row on page 1 carries its side length as far right as the row above.
+        Bitmap page = BitmapFactory.decodeFile(new File(folder, "PAGE_1.png").getPath());
+        int last = 1400 + size(new File(folder, "SAT.png"))[1] + 250 + 300;
+        while (last + 150 <= 3900) last += 150;
+        assertEquals(rightmostInk(page, last - 150), rightmostInk(page, last), 100);
+    }
+
+    // The right end of the text and boxes of the row whose baseline is y, left of the frame.
+    private static int rightmostInk(Bitmap page, int y) {
+        for (int x = 2900; x > 0; x--) {
+            for (int row = y - 50; row < y - 10; row++) {
+                if (page.getPixel(x, row) != Color.WHITE) return x;
+            }
+        }
+        return 0;
+    }
+
+    private static String[] sorted(String[] names) {
+        Arrays.sort(names);
+        return names;
     }
 
     // The map, sent a polygon as ETM_GPS_2 sends a file's points, shares it as a site preview.

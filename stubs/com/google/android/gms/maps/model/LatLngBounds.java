@@ -43,7 +43,8 @@ public final class LatLngBounds {
         }
 
         private static double degreesEast(double from, double to) {
-            return ((to - from) % 360 + 360) % 360;
+            double d = (to - from) % 360;
+            return d < 0 ? d + 360 : d;
         }
     }
 }
