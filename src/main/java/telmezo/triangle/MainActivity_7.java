@@ -453,10 +453,6 @@ public class MainActivity_7 extends AppCompatActivity {
         singlePage = true;
         List<LatLng> point = list11;
 
-        // With no points there is no location, and the QR and the point table are left out.
-        double inspection_lat= point.isEmpty() ? 0 : MapsActivity.computeBounds(point)[4];
-        double inspection_long= point.isEmpty() ? 0 : MapsActivity.computeBounds(point)[5];
-
         String sm_number = String.valueOf(inspectionNumber.getText());
         String ownerName_pdf = String.valueOf(ownerName.getText());
         String address_pdf = String.valueOf(address.getText());
@@ -562,9 +558,13 @@ public class MainActivity_7 extends AppCompatActivity {
 
         // The QR sits 300 px right of the map's width, and x_image adds the QR's 500 px plus 100.
         // Example: a 1000 px map puts the QR at 1300..1800 and the photo at 1900.
-        if (!point.isEmpty())
+        // With no points there is no location, and the QR and the point table are left out.
+        if (!point.isEmpty()) {
+            double inspection_lat= MapsActivity.computeBounds(point)[4];
+            double inspection_long= MapsActivity.computeBounds(point)[5];
             drawBarcode("http://maps.google.com/maps?q="+ inspection_lat+","+inspection_long ,
                 mapWidth + 300,1600,"qr");
+        }
 
         float x_image =
                 mapWidth + 300 + 600;

@@ -45,7 +45,7 @@ public class HubTest {
             R.id.button8, R.id.button7, R.id.button23, R.id.button28};
 
     /** Starts the hub through MyApp and lets the interstitial load. */
-    private static ActivityController<MainActivity> hub() {
+    static ActivityController<MainActivity> hub() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;

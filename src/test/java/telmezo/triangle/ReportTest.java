@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,8 +65,7 @@ public class ReportTest {
 
     @Test
     public void hubOpensTheReportWhichSavesWithoutPointsOrMapPicture() throws Exception {
-        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity hub = HubTest.hub().get();
         hub.findViewById(R.id.button27).performClick();
         MainActivity_7 report = start(shadowOf(hub).getNextStartedActivity());
         report.findViewById(R.id.button29).performClick();
