@@ -107,9 +107,8 @@ public class ETM_GPS_2 extends AppCompatActivity {
                     if (resultCode == -1) {
                         if (intent != null) {
                             Uri selectedfile = intent.getData(); //The uri with the location of the file
-                            try {
-                                InputStream inputStream = getContentResolver().openInputStream(selectedfile);
-                                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                            try (InputStream inputStream = getContentResolver().openInputStream(selectedfile);
+                                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                                 String mLine;
                                 // each line: name, first coordinate, second coordinate
                                 while ((mLine = reader.readLine()) != null) {
@@ -630,7 +629,8 @@ public class ETM_GPS_2 extends AppCompatActivity {
         // The (int) cast truncates toward zero, so the degree part keeps the sign and the leftover
         // fraction has the same sign. Minutes and seconds are returned as magnitudes. Example:
         // -30.26 → degrees -30, dec3 -15.6, minutes 15, seconds |(-15.6 + 15) × 60| = 36, and [3]
-        // is "-30 ° 15 ' 36.000 ''". Seconds in [2] are rounded to five decimals.
+        // is "-30 ° 15 ' 36.000 ''". Between -1 and 0 the degree part is 0, so its sign is written
+        // as "-0". Seconds in [2] are rounded to five decimals.
         String element[] = new String[4];
         int dec1 = (int) dd;
         int dec2 = -1;
@@ -641,15 +641,16 @@ public class ETM_GPS_2 extends AppCompatActivity {
         if (!(Math.abs(minutes) > Math.abs(dec3))) {dec2 = minutes;}
 
         int st4 = Math.abs(dec2);
+        String sign = (dd < 0 && dec1 == 0) ? "-" : "";
         double dec2myremainder = Math.abs((dec3 - dec2) * 60);
-        element[3] = (zoneformat.format(dec1) +
+        element[3] = (sign + zoneformat.format(dec1) +
                 " ° " +
                 zoneformat.format(st4) +
                 " ' " +
                 f1.format(dec2myremainder) +
                 " ''");
 
-        element[0] = String.valueOf(dec1);
+        element[0] = sign + dec1;
         element[1] = String.valueOf(st4);
         double rounded = Math.round(dec2myremainder * 100000);
         element[2] = String.valueOf(rounded / 100000.0);
@@ -782,7 +783,7 @@ public class ETM_GPS_2 extends AppCompatActivity {
         double m = meridianArcLength(bk, (ak - bk) / (ak + bk), phi0Radian, phiRad) + n0;
         double iii = v / 2 * Math.sin(phiRad) * Math.cos(phiRad);
         double iv = v / 24 * Math.sin(phiRad) * Math.pow(Math.cos(phiRad), 3) * (5 - Math.pow(Math.tan(phiRad), 2) + (v / ((1 - e2) * v / sinTerm) - 1) * 9);
-        double iva = v / 720 * Math.sin(phiRad) * Math.pow(Math.cos(phiRad), 5) * (61 - (Math.pow(Math.tan(phiRad), 2) * 58 + Math.pow(Math.tan(phiRad), 4)));
+        double iva = v / 720 * Math.sin(phiRad) * Math.pow(Math.cos(phiRad), 5) * (61 - Math.pow(Math.tan(phiRad), 2) * 58 + Math.pow(Math.tan(phiRad), 4));
         return m + lnger * lnger * iii + (Math.pow(lnger, 4) * iv + Math.pow(lnger, 6) * iva);
     }
 

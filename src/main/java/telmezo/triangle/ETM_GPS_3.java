@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -32,7 +33,7 @@ public class ETM_GPS_3 extends AppCompatActivity {
 
     /**
      * Converts a list of points to every output format. Input looks like "31.2,30.1:32.5,29.8",
-     * with points split on ':' and, inside a point, longitude first and latitude second. Slots 0
+     * with points split on ':' and, inside a point, latitude first and longitude second. Slots 0
      * to 6 of the result are: display text, WGS84 CSV, UTM CSV, ETM CSV, then plain WGS84, UTM and
      * ETM. Slots 7 to 9 stay null.
      */
@@ -82,8 +83,8 @@ public class ETM_GPS_3 extends AppCompatActivity {
                 wgs84_long = MainActivity.truncateToDecimals(lam, 8);
                 wgs84_lat = MainActivity.truncateToDecimals(phi, 8);
 
-                // Bounds are exclusive. A point on 25° or 37° latitude, or on 21° or 33°
-                // longitude, counts as outside.
+                // phi holds the longitude and lam the latitude. Bounds are exclusive: a point on
+                // 25° or 37° longitude, or on 21° or 33° latitude, counts as outside.
                 in_egypt_flag = phi > 25 && phi < 37 && lam > 21 && lam < 33;
                 wgs84_tr.append("\n").append(j).append("\n").append(wgs84_long).append(" _ ").append(wgs84_lat).append("\n").append(Coordinate_E).append(" _ ").append(Coordinate_N).append("\n");
 
@@ -123,7 +124,7 @@ public class ETM_GPS_3 extends AppCompatActivity {
 
     /**
      * Writes only when the output view shows text and external storage is mounted. An IOException
-     * is only printed, so the caller never learns of a failed save.
+     * is printed and told in a toast.
      */
     public void writeFile(String filename, String content) {
         String textLine = outputView.getText().toString();
@@ -143,13 +144,14 @@ public class ETM_GPS_3 extends AppCompatActivity {
 
                     File file = new File(Dir, filename);
                     // FileOutputStream truncates, so a file with the same name is overwritten.
-                    FileOutputStream fOut = new FileOutputStream(file);
-                    // Encodes with the platform default charset.
-                    byte[] data = content.getBytes();
-                    fOut.write(data);
-                    fOut.close();
+                    try (FileOutputStream fOut = new FileOutputStream(file)) {
+                        // Encodes with the platform default charset.
+                        byte[] data = content.getBytes();
+                        fOut.write(data);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "تعذر حفظ الملف", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -175,7 +177,7 @@ public class ETM_GPS_3 extends AppCompatActivity {
         etm = intent.getStringExtra("etm");//intent 5
         StringBuilder returned = new StringBuilder();
         // Mode 0 converts the "wgs" extra and shows the "lat" and "long" extras. Any other mode
-        // converts the "new" extra instead. inputt stays null when that extra is missing.
+        // converts the "new" extra instead. inputt is empty when that extra is missing.
         if (select == 0) {
             inputt = wgs;
             returned.append(convertAllFormats(inputt, "NONE")[4]);
@@ -187,7 +189,7 @@ public class ETM_GPS_3 extends AppCompatActivity {
             outputView.setTextSize(23);
 
             String input_new = intent.getStringExtra("new");//intent 6
-            inputt = input_new;
+            inputt = (input_new == null) ? "" : input_new;
             if (input_new != null) {
 
                 returned.append(convertAllFormats(input_new, "NONE")[4]);

@@ -632,7 +632,7 @@ public class ETM_GPS_4 extends AppCompatActivity {
                     break;
                 case 19:
                     mapIntent.putExtra("lat500", "27.5");
-                    mapIntent.putExtra("long500", "32");
+                    mapIntent.putExtra("long500", "32.3333333333333");
                     break;
                 case 20:
                     mapIntent.putExtra("lat500", "29.5");
@@ -766,7 +766,7 @@ public class ETM_GPS_4 extends AppCompatActivity {
     }
 
     /**
-     * Every callback path that opens the map first sets interstitialAd to null. The next
+     * Every ad callback path that opens the map first sets interstitialAd to null. The next
      * startMapActivity call then requests a fresh ad instead of reusing one that was already used.
      */
     public void loadInterstitialAd() {
@@ -777,13 +777,9 @@ public class ETM_GPS_4 extends AppCompatActivity {
         InterstitialAd.load(this, AD_UNIT_ID, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                // Handle the error.
+                // Handle the error. The map is not opened here: startMapActivity, which made this
+                // request, has already opened it.
                 interstitialAd = null;
-                // mapIntent stays null until the first tap on the map button. The request made
-                // from onCreate therefore opens nothing if it fails.
-                if (mapIntent != null) {
-                    startActivity(mapIntent);
-                }
             }
 
             @Override
@@ -1172,6 +1168,12 @@ public class ETM_GPS_4 extends AppCompatActivity {
                     // coordinates are found.
                     infoView.setText("");
                     mapButton.setVisibility(View.INVISIBLE);
+                    // Resetting the shape fields here, before either reply, keeps an earlier
+                    // village's outline from being sent when this village has no data2 entry.
+                    coords = "";
+                    extraText = "";
+                    coordsOverflow = "";
+                    shapeType = "";
                     String selectedMohfza = regionSpinner.getSelectedItem().toString();
                     String selectedMarkaz = districtSpinner.getSelectedItem().toString();
                     String selectedQaria = villageSpinner.getSelectedItem().toString();
@@ -1183,12 +1185,6 @@ public class ETM_GPS_4 extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if (dataSnapshot.exists()) {
-                                // Resetting the shape fields here keeps an earlier village's
-                                // outline from being sent when this village has no data2 entry.
-                                coords = "";
-                                extraText = "";
-                                coordsOverflow = "";
-                                shapeType = "";
                                 String resultData = dataSnapshot.getValue(String.class);
                                 String[] resultArray = new String[0];
                                 if (resultData != null) {

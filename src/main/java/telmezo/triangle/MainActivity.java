@@ -100,12 +100,13 @@ public class MainActivity extends AppCompatActivity{
                             startActivity(nextIntent);
                     }
 
-                    // Clears the ad without navigating, so the user stays on this screen.
+                    // Clears the ad, then goes on as with no ad held: a reload and the deferred screen.
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError aa)
                     {
 
                         interstitialAd=null;
+                        startNextActivity();
                     }
 
                     @Override
@@ -185,7 +186,7 @@ public class MainActivity extends AppCompatActivity{
     }
     /**
      * Click handlers assign nextIntent before calling this; while it is null, no screen starts.
-     * With an ad held, navigation happens in onAdDismissedFullScreenContent(); else right away.
+     * With an ad held, navigation happens in the ad's callbacks; else right away.
      */
     final void showAdOrNavigate(){
         if(interstitialAd != null){

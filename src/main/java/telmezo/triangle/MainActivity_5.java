@@ -121,8 +121,9 @@ public class MainActivity_5 extends AppCompatActivity {
                             }
 
                             @Override public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // Drops the ad so the next tap goes through openAfterAd.
+                                // Drops the ad, then opens the target and reloads through openAfterAd.
                                 interstitialAd = null;
+                                openAfterAd();
                             }
                             @Override public void onAdShowedFullScreenContent() { /* شاشة فُتحت */ }
                         });

@@ -55,7 +55,7 @@ public class MainActivity_6 extends AppCompatActivity {
      * Any toggle of the shape discards every entered length, because the checkbox changes which
      * button writes index 1 or 3. Keeping old values could mix sides.
      */
-    private void shaklMasa7a1(Button b1, Button b2, Button b3, Button b4, Button b5, CompoundButton buttonView, boolean isChecked) {
+    private void shaklMasa7a1(Button b1, Button b2, Button b3, Button b4, Button b5, Button b6, CompoundButton buttonView, boolean isChecked) {
 
         if (isChecked)
             imageView.setImageResource(R.mipmap.rect2);
@@ -71,6 +71,7 @@ public class MainActivity_6 extends AppCompatActivity {
         b3.setText("_??_");
         b4.setText("_??_");
         b5.setText("_??_");
+        b6.setText("_??_");
         x = new double[10];
     }
 
@@ -287,9 +288,9 @@ public class MainActivity_6 extends AppCompatActivity {
         add6.setOnClickListener(v -> addInput_6(add6, v));
         radButon = findViewById(R.id.button22);
         radButon.setOnClickListener(this::gotoMap);
-        // Labels are reset in the order add6, add4, add3, add1, add2.
+        // Labels are reset in the order add6, add4, add3, add1, add2, add5.
         simpleCheckBox.setOnCheckedChangeListener((buttonView, isChecked) ->
-                shaklMasa7a1(add6, add4, add3, add1, add2, buttonView, isChecked));
+                shaklMasa7a1(add6, add4, add3, add1, add2, add5, buttonView, isChecked));
 
     }
 

@@ -59,6 +59,7 @@ public class MainActivity_7 extends AppCompatActivity {
     SensorManager sensorManager;
     Sensor accelerometer;
     Sensor magnetometer;
+    SensorEventListener accListener, magListener;
     float[] gravity = new float[3];
     float[] geomagnetic = new float[3];
     float[] rotationMatrix = new float[9];
@@ -154,7 +155,7 @@ public class MainActivity_7 extends AppCompatActivity {
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
-        SensorEventListener accListener = new SensorEventListener() {
+        accListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 // This keeps a reference to the event's array rather than copying it. Both
@@ -172,7 +173,7 @@ public class MainActivity_7 extends AppCompatActivity {
             public void onAccuracyChanged(Sensor sensor, int accuracy) {}
         };
 
-        SensorEventListener magListener = new SensorEventListener() {
+        magListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 geomagnetic = event.values;
@@ -288,6 +289,14 @@ public class MainActivity_7 extends AppCompatActivity {
 
     private static void onAdsInitialized(InitializationStatus initializationStatus) {
 
+    }
+
+    // The compass listeners registered in onCreate are released with the screen.
+    @Override
+    protected void onDestroy() {
+        sensorManager.unregisterListener(accListener);
+        sensorManager.unregisterListener(magListener);
+        super.onDestroy();
     }
 
    private void openMainActivity(View v) {
@@ -848,8 +857,8 @@ public class MainActivity_7 extends AppCompatActivity {
      * Writes bmp as FEDAN/<folder>/<name>.png, under Downloads on Android 11+ and under the
      * external storage root before that. An existing file of that name is overwritten. mkdirs
      * returns false when the folder already exists, so the retry and the delete only act on a
-     * newly made folder. Failures are only logged, and the toast appears once the file has been
-     * opened.
+     * newly made folder. Failures are only logged, and the toast appears once the image has been
+     * written.
      */
     public void saveBitmap(String folder,String name,Bitmap bmp) {
         String storageType = "";
@@ -882,12 +891,12 @@ public class MainActivity_7 extends AppCompatActivity {
                 file1.delete();
             }
 
-            FileOutputStream fos = new FileOutputStream(file1);
-            Toast.makeText(this, " تم حفظ الصورة في " + storageType + " / FEDAN / " + folder,
-                    Toast.LENGTH_LONG).show();
-
-            // PNG is lossless, so the quality value 90 is ignored.
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            try (FileOutputStream fos = new FileOutputStream(file1)) {
+                // PNG is lossless, so the quality value 90 is ignored.
+                if (bmp.compress(Bitmap.CompressFormat.PNG, 90, fos))
+                    Toast.makeText(this, " تم حفظ الصورة في " + storageType + " / FEDAN / " + folder,
+                            Toast.LENGTH_LONG).show();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -261,8 +261,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             boolean ok = dir.mkdirs() || dir.mkdirs();
             if (ok) file.delete();
 
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            }
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -1650,6 +1651,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // A fresh builder for each file, so the camera fits only this file's features, with
         // padding 20.
         kmlBoundsBuilder = new LatLngBounds.Builder();
+        // A file that fails to open or parse leaves no reader, so the previous file is not drawn again.
+        kmlReader = null;
         try {
             in = getContentResolver().openInputStream(uri);
             if (in != null) kmlReader = new KmlLayer(mapController,in,getApplicationContext());
@@ -1662,10 +1665,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             kmlReader.addLayerToMap();
 
             renderDocument(kmlReader);    // Render placemarks
-            if (kmlBoundsBuilder != null) {
+            // With no coordinate drawn (no placemark inside a container) the builder is empty and
+            // build() throws; the camera then stays where it is.
+            try {
                 LatLngBounds bounds = kmlBoundsBuilder.build();
                 CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 20);
                 mapController.animateCamera(update, 1, null);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
             kmlReader.removeLayerFromMap();
         }
@@ -1690,7 +1697,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         if(folder.getContainers()!=null) {
             for (KmlContainer childFolder : (Iterable<KmlContainer>) folder.getContainers()) {
-                renderFeatures(childFolder);
+                // A child with containers has its features drawn by its own renderFolder call.
+                if (!childFolder.hasContainers()) renderFeatures(childFolder);
                 if (childFolder.hasContainers()) {
                     renderFolder(childFolder);
                 }

@@ -183,6 +183,12 @@ public class ConverterTest {
         double[] egypt = MapsActivity.computeCoordinates(LAT, LON, "NONE");
         assertEquals(egypt[6], back[0], 1e-7);
         assertEquals(egypt[7], back[1], 1e-7);
+
+        // A shape mode sent without points saves a file of its heading alone.
+        a = Robolectric.buildActivity(ETM_GPS_3.class, new Intent(RuntimeEnvironment.getApplication(), ETM_GPS_3.class)
+                .putExtra("select", 2)).setup().get();
+        save(a, "none", 0);
+        assertEquals(Arrays.asList("NO , LATITUDE , LONGITUDE"), lines("none.txt"));
     }
 
     // ---------------------------------------------------------------- rules
@@ -235,6 +241,9 @@ public class ConverterTest {
     public void negativeAngleSplitsIntoDegreesMinutesSeconds() {
         assertEquals(Arrays.asList("-30", "15", "36.0", "-30 ° 15 ' 36.000 ''"),
                 Arrays.asList(ETM_GPS_2.toDegreesMinutesSeconds(-30.26)));
+        // Between -1 and 0 the degrees are "-0", so the sign survives the way back.
+        assertEquals(Arrays.asList("-0", "30", "0.0", "-0 ° 30 ' 0.000 ''"),
+                Arrays.asList(ETM_GPS_2.toDegreesMinutesSeconds(-0.5)));
     }
 
     @Test

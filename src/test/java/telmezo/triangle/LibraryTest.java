@@ -152,6 +152,8 @@ public class LibraryTest {
                 assertEquals(where, box[2], Double.parseDouble(intent.getStringExtra("long500")), 1e-9);
                 assertEquals(where, sizes[scale][0], box[1] - box[0], 1e-9);
                 assertEquals(where, sizes[scale][1], box[3] - box[2], 1e-9);
+                // 1:100000 sheets lie on the 40' grid of longitudes 29°00', 29°40', 30°20', ...
+                if (scale == 5) assertEquals(where, 0, Math.IEEEremainder(box[2] - 29, 2 / 3.0), 1e-9);
             }
         }
     }

@@ -195,6 +195,18 @@ public class MapShapesTest {
         String text = ((TextView) activity.findViewById(R.id.latlongLocation)).getText().toString();
         assertTrue(text, text.contains(new DecimalFormat("###,###.000").format(SphericalUtil.computeArea(plot))));
         assertEquals(plot, activity.polygonPoints);
+
+        // A placemark outside any folder is not drawn, and the camera stays.
+        int markers = of(activity, Marker.class).size();
+        seen = map(activity).getProjection().getVisibleRegion().latLngBounds;
+        activity.findViewById(R.id.button24).performClick();
+        picker = shadowOf(activity).getNextStartedActivityForResult();
+        Files.write(kml.toPath(), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Placemark><Point>"
+                + "<coordinates>31.2,30.2,0</coordinates></Point></Placemark></kml>").getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(kml)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(markers, of(activity, Marker.class).size());
+        assertEquals(seen.northeast, map(activity).getProjection().getVisibleRegion().latLngBounds.northeast);
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -61,6 +63,12 @@ public class ReportTest {
         MainActivity_7 next = start(preview);
         assertEquals("Eng. Sami", ((EditText) next.findViewById(R.id.editTextTextMultiLine8)).getText().toString());
         assertEquals("Plot survey", ((EditText) next.findViewById(R.id.editTextTextMultiLine9)).getText().toString());
+
+        // Closing the report releases its compass listeners.
+        SensorManager sensors = (SensorManager) next.getSystemService(Context.SENSOR_SERVICE);
+        int listening = shadowOf(sensors).getListeners().size();
+        Robolectric.buildActivity(MainActivity_7.class, preview).setup().destroy();
+        assertEquals(listening, shadowOf(sensors).getListeners().size());
     }
 
     @Test
