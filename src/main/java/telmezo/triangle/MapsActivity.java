@@ -1698,9 +1698,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if(folder.getContainers()!=null) {
             for (KmlContainer childFolder : (Iterable<KmlContainer>) folder.getContainers()) {
                 // A child with containers has its features drawn by its own renderFolder call.
-                if (!childFolder.hasContainers()) renderFeatures(childFolder);
                 if (childFolder.hasContainers()) {
                     renderFolder(childFolder);
+                } else {
+                    renderFeatures(childFolder);
                 }
             }
         }
