@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 6 to 9, the area calculators, with a feddan of 4200 m2: one qirat is 4200 / 24 = 175 m2 and one
+ * The area calculators, with a feddan of 4200 m2: one qirat is 4200 / 24 = 175 m2 and one
  * sahm 175 / 24 = 7.291666 m2. Prices are per qirat.
  */
 @RunWith(RobolectricTestRunner.class)

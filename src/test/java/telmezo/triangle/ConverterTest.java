@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Jobs 10, 11 and 22 (coordinate converter and export) and the conversion rules they rest on.
+ * The coordinate converter and export, and the conversion rules they rest on.
  * Reference values for Cairo (30.0444 N, 31.2357 E) were computed apart from the app: UTM with
  * the Krüger series on WGS 84; the Egypt 1907 position with a geocentric shift of
  * (+130, -110, +13) m onto the Helmert 1906 ellipsoid (the reverse of the usual Egypt 1907 to
@@ -66,7 +66,7 @@ public class ConverterTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    // ---------------------------------------------------------------- job 10
+    // ---------------------------------------------------------------- one point
 
     @Test
     public void onePointConvertsInEveryInputModeAndOpensTheMap() {
@@ -124,7 +124,7 @@ public class ConverterTest {
         assertEquals("", text(a, R.id.textView5));
     }
 
-    // ---------------------------------------------------------------- job 11
+    // ---------------------------------------------------------------- file of points
 
     @Test
     public void fileOfPointsGivesOneBlockEachAndSendsTheShape() throws Exception {
@@ -151,7 +151,7 @@ public class ConverterTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- job 22
+    // ---------------------------------------------------------------- export
 
     @Test
     public void exportShowsThePointsAndSavesEachSystem() throws Exception {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 1 to 5: the hub, its buttons, the civil code, the settings and the area menu. */
+/** The hub, its buttons, the civil code, the settings and the area menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 24 (sheet library) and 25 (village lookup) of ETM_GPS_4, and the branches they rest on. */
+/** The sheet library and the village lookup of ETM_GPS_4, and the branches they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -66,7 +66,7 @@ public class LibraryTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Job 24: scale 1:500000 new, sheet 3 -> map with the 3 x 2 degree square at 30 N, 33 E.
+    // Sheet library: scale 1:500000 new, sheet 3 -> map with the 3 x 2 degree square at 30 N, 33 E.
     @Test
     public void sheetLibraryOpensMapWithSheetSquare() {
         pick(R.id.spinner6, 2);
@@ -88,7 +88,7 @@ public class LibraryTest {
         }
     }
 
-    // Job 25: governorate, district, village -> census, area, outline count; the map draws it.
+    // Village lookup: governorate, district, village -> census, area, outline count; the map draws it.
     @Test
     public void villageLookupShowsCensusAndMapsOutline() {
         pick(R.id.spinner, 1);

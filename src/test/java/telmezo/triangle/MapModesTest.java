@@ -67,7 +67,7 @@ public class MapModesTest {
         MainActivity.replyValue = "4200.83";
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- modes
 
     @Test
     public void mode0ShowsTargetAndSharesIt() {

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Job 18 (shapes sent by other screens) and job 19 (KML) on the map screen, then their rules. */
+/** Shapes sent by other screens and KML files on the map screen, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MapShapesTest {
