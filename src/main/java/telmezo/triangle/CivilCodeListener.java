@@ -26,8 +26,7 @@ class CivilCodeListener implements ValueEventListener{
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         if (dataSnapshot.exists()) {
-            Object object = dataSnapshot.getValue(String.class);
-            String dbValue = (String) object;
+            String dbValue = dataSnapshot.getValue(String.class);
             // No dialog is shown when the stored value is null. A non-numeric value makes
             // parseDouble throw.
             if (dbValue != null) {

@@ -80,12 +80,12 @@ public class MainActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd o) {
-                // Delegates to c so the loaded object is stored with its callbacks attached.
-                c(o);
+            public void onAdLoaded(InterstitialAd ad) {
+                // Delegates to keepAd so the loaded object is stored with its callbacks attached.
+                keepAd(ad);
 
             }
-            public void c(InterstitialAd inter) {
+            public void keepAd(InterstitialAd inter) {
                 interstitialAd=inter;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
                 {
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity{
 
                     // Clears the ad, then goes on as with no ad held: a reload and the deferred screen.
                     @Override
-                    public void onAdFailedToShowFullScreenContent(AdError aa)
+                    public void onAdFailedToShowFullScreenContent(AdError adError)
                     {
 
                         interstitialAd=null;
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity{
         fedankirat[5]=df_3.format(sahmPart);
         String totalAreaText="(الحالية+السابقة)";
         // Reuses totalArea to hold divisor/24. With a divisor of 4200, index 8 holds "175.0".
-        totalArea=(double) enteredReply/24.0;
+        totalArea=enteredReply/24.0;
         String oneFadan=String.valueOf(totalArea);
         String oneFadanInM=String.valueOf(enteredReply);
         total="("+value+"_"+"مترمربع)\n"+total;
@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity{
 
             loadInterstitialAd();
             adView = findViewById(R.id.adView);
-            final AdRequest adless = new AdRequest.Builder().build();
-            adView.loadAd(adless);
+            final AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             Button button28 = findViewById(R.id.button28);
              button28.setOnClickListener(v -> onCodeButtonClick(v));
             Button button10 = findViewById(R.id.button10);

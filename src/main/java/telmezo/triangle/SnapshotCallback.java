@@ -18,13 +18,13 @@ class SnapshotCallback implements GoogleMap.SnapshotReadyCallback {
         double ratioX = mapsActivity.computeRatios(mapsActivity.selectedPoints)[2];
         double ratioY = mapsActivity.computeRatios(mapsActivity.selectedPoints)[3];
 
-        int route1 = (int) (ratioX * this.bitmap.getWidth()) / 2;     // half width
-        int route2 = (int) (ratioY * this.bitmap.getHeight()) / 2;    // half height
+        int halfWidth = (int) (ratioX * this.bitmap.getWidth()) / 2;     // half width
+        int halfHeight = (int) (ratioY * this.bitmap.getHeight()) / 2;    // half height
 
        // The radius is 1.4 × the larger half-extent, e.g. half-extents 270 and 384 px give 537.
-       int x = Math.max((int) (route1 * 1.4), (int) (route2 * 1.4));
+       int radius = Math.max((int) (halfWidth * 1.4), (int) (halfHeight * 1.4));
 
-       bitmap=mapsActivity.circleCrop(this.bitmap,x);
+       bitmap=mapsActivity.circleCrop(this.bitmap,radius);
         mapsActivity.saveBitmap(bitmap,"100");
         }
 
