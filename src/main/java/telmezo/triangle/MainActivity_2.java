@@ -193,8 +193,8 @@ public  class MainActivity_2 extends AppCompatActivity  {
 
         MobileAds.initialize(this, initAd -> onAdsReady(initAd));
         adView = findViewById(R.id.adView);
-        AdRequest ad_free = new AdRequest.Builder().build();
-        adView.loadAd(ad_free);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         Button button4 = findViewById(R.id.button4);
         button4.setOnClickListener(v -> openMainActivity(v));
         Button button=findViewById(R.id.button2);

@@ -22,11 +22,11 @@ import java.text.DecimalFormat;
 
 /**
  * Adds up an area entered in three parts over several presses and prices the running total from
- * the share value. area and count carry over between presses until the clear button resets them.
+ * the price per qirat. area and count carry over between presses until the clear button resets them.
  */
 public class MainActivity_3 extends AppCompatActivity {
     String ResultArea = "";
-    double area,multi,share;
+    double area,totalPrice,pricePerUnit;
     int count;
     /**
      * Always shows three decimals with grouping; for example, 1234.5 is shown as "1,234.500".
@@ -37,13 +37,13 @@ public class MainActivity_3 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_3);
-        EditText input_m = (EditText) findViewById(R.id.editText3);
-        EditText input_fedan = (EditText) findViewById(R.id.editText4);
-        EditText input_kirat = (EditText) findViewById(R.id.editText5);
-        EditText input_sahm = (EditText) findViewById(R.id.editText);
+        EditText input_fedan = (EditText) findViewById(R.id.editText3);
+        EditText input_kirat = (EditText) findViewById(R.id.editText4);
+        EditText input_sahm = (EditText) findViewById(R.id.editText5);
+        EditText input_price = (EditText) findViewById(R.id.editText);
         TextView result = (TextView) findViewById(R.id.textView2);
         TextView resulthistory = (TextView) findViewById(R.id.textView10);
-        TextView resultftoner = (TextView) findViewById(R.id.textView11);
+        TextView resultTotalPrice = (TextView) findViewById(R.id.textView11);
 
         MobileAds.initialize(this, initializationStatus -> {});
 
@@ -57,11 +57,11 @@ public class MainActivity_3 extends AppCompatActivity {
 
 
         Button buttonClear = findViewById(R.id.button2);
-        buttonClear.setOnClickListener(v -> clearFields(input_kirat, input_m, input_fedan, input_sahm, result, resulthistory, resultftoner, v));
+        buttonClear.setOnClickListener(v -> clearFields(input_sahm, input_fedan, input_kirat, input_price, result, resulthistory, resultTotalPrice, v));
 
-        // Recomputes the total price on every edit of the share field from the area accumulated so
+        // Recomputes the total price on every edit of the price field from the area accumulated so
         // far, so the price follows the typing without another calculate press.
-        input_sahm.addTextChangedListener(new TextWatcher() {
+        input_price.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s){}
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -70,21 +70,21 @@ public class MainActivity_3 extends AppCompatActivity {
             {
                 // Empty text and a lone "." are read as 0, because Double.parseDouble throws on
                 // both and they appear while the user is still typing.
-                if(input_sahm.getText().toString().equals("")||input_sahm.getText().toString().equals("."))
-                { share=0; }
+                if(input_price.getText().toString().equals("")||input_price.getText().toString().equals("."))
+                { pricePerUnit=0; }
                 else
-                { share = Double.parseDouble (input_sahm.getText().toString()); }
-                double price=(share)/(Double.parseDouble (MainActivity.formatAreaParts(area)[8]));
-                multi = price*(area);
-                String s_multi =simple.format(multi);
-                String tonerprice = getString(R.string.total_price)+"="+s_multi;
-                resultftoner.setText(tonerprice);
+                { pricePerUnit = Double.parseDouble (input_price.getText().toString()); }
+                double price=(pricePerUnit)/(Double.parseDouble (MainActivity.formatAreaParts(area)[8]));
+                totalPrice = price*(area);
+                String s_multi =simple.format(totalPrice);
+                String totalPriceText = getString(R.string.total_price)+"="+s_multi;
+                resultTotalPrice.setText(totalPriceText);
             }
 
         });
 
         Button buttonAreaCalc = findViewById(R.id.button);
-        buttonAreaCalc.setOnClickListener(v -> computeArea(input_kirat, input_m, input_fedan, input_sahm, result, resulthistory, resultftoner, v));
+        buttonAreaCalc.setOnClickListener(v -> computeArea(input_sahm, input_fedan, input_kirat, input_price, result, resulthistory, resultTotalPrice, v));
     }
 
 
@@ -97,11 +97,11 @@ public class MainActivity_3 extends AppCompatActivity {
      * Resets the accumulated area and the press count along with the fields, so the next
      * calculation starts a fresh total instead of adding to the old one.
      */
-    private void clearFields(EditText input_kirat, EditText input_m, EditText input_fedan, EditText input_sahm, TextView result, TextView resulthistory, TextView resultTotalPrice, View view) {
-        input_kirat.setText("");
-        input_m.setText("");
-        input_fedan.setText("");
+    private void clearFields(EditText input_sahm, EditText input_fedan, EditText input_kirat, EditText input_price, TextView result, TextView resulthistory, TextView resultTotalPrice, View view) {
         input_sahm.setText("");
+        input_fedan.setText("");
+        input_kirat.setText("");
+        input_price.setText("");
         result.setText("");
         resulthistory.setText("");
         resultTotalPrice.setText("");
@@ -110,35 +110,35 @@ public class MainActivity_3 extends AppCompatActivity {
         area=0;
     }
 
-    private void computeArea(EditText input_kirat, EditText input_m, EditText input_fedan, EditText input_sahm, TextView result, TextView resulthistory, TextView resultTotalPrice, View view) {
+    private void computeArea(EditText input_sahm, EditText input_fedan, EditText input_kirat, EditText input_price, TextView result, TextView resulthistory, TextView resultTotalPrice, View view) {
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null) {
             // Any view in this window supplies a usable token for closing the keyboard.
-            inputManager.hideSoftInputFromWindow(input_kirat.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.hideSoftInputFromWindow(input_sahm.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         double multi1, multi2, multi3;
-        if(input_m.getText().toString().equals("")|| input_m.getText().toString().equals(".") )
+        if(input_fedan.getText().toString().equals("")|| input_fedan.getText().toString().equals(".") )
         { multi1=0;
         }
         else {
-            multi1= Double.parseDouble(input_m.getText().toString());
+            multi1= Double.parseDouble(input_fedan.getText().toString());
         }
-        if(input_fedan.getText().toString().equals("")|| input_fedan.getText().toString().equals(".") )
+        if(input_kirat.getText().toString().equals("")|| input_kirat.getText().toString().equals(".") )
         { multi2=0;
         }
-        else { multi2= Double.parseDouble(input_fedan.getText().toString());}
+        else { multi2= Double.parseDouble(input_kirat.getText().toString());}
 
-        if(input_kirat.getText().toString().equals("")|| input_kirat.getText().toString().equals("."))
+        if(input_sahm.getText().toString().equals("")|| input_sahm.getText().toString().equals("."))
         { multi3=0;
         }
         else {
-            multi3= Double.parseDouble(input_kirat.getText().toString());}
+            multi3= Double.parseDouble(input_sahm.getText().toString());}
 
-        if(input_sahm.getText().toString().equals("")|| input_sahm.getText().toString().equals("."))
-        { share=0;
+        if(input_price.getText().toString().equals("")|| input_price.getText().toString().equals("."))
+        { pricePerUnit=0;
         } else {
-            share= Double.parseDouble(input_sahm.getText().toString());}
+            pricePerUnit= Double.parseDouble(input_price.getText().toString());}
         // If either of the last two inputs is 24 or more, the entry is rejected with an alert, and
         // area, count and all outputs stay as they were.
         if(multi2>=24 || multi3>=24){
@@ -149,9 +149,9 @@ public class MainActivity_3 extends AppCompatActivity {
         { double addedArea = multi1*(Double.parseDouble (MainActivity.formatAreaParts(area)[9]))+multi2*(Double.parseDouble (MainActivity.formatAreaParts(area)[8]))+multi3*((Double.parseDouble (MainActivity.formatAreaParts(area)[9]))/576) ;
             area+=addedArea;
 
-            double price=(share)/(Double.parseDouble (MainActivity.formatAreaParts(area)[8]));
-            multi = price*(area);
-        String s_multi =simple.format(multi);
+            double price=(pricePerUnit)/(Double.parseDouble (MainActivity.formatAreaParts(area)[8]));
+            totalPrice = price*(area);
+        String s_multi =simple.format(totalPrice);
         // count only rises on accepted entries and decides whether the running total line is
         // shown.
         count++;

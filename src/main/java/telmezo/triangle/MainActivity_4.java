@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
  */
 public class MainActivity_4 extends AppCompatActivity {
     String ResultArea = "";
-    double area,multi,share;
+    double area,totalPrice,pricePerUnit;
     int count;
     DecimalFormat simple = new DecimalFormat("###,###.000");
     AdView adView;
@@ -35,10 +35,10 @@ public class MainActivity_4 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_4);
         EditText input_m = (EditText) findViewById(R.id.editText3);
-        EditText input_sahm = (EditText) findViewById(R.id.editText);
+        EditText input_price = (EditText) findViewById(R.id.editText);
         TextView result = (TextView) findViewById(R.id.textView2);
         TextView resulthistory = (TextView) findViewById(R.id.textView10);
-        TextView resultftoner = (TextView) findViewById(R.id.textView11);
+        TextView resultTotalPrice = (TextView) findViewById(R.id.textView11);
 
 
         MobileAds.initialize(this, initializationStatus -> {});
@@ -53,11 +53,11 @@ public class MainActivity_4 extends AppCompatActivity {
 
 
         Button buttonClear = findViewById(R.id.button2);
-        buttonClear.setOnClickListener(v -> clearFields(input_m, input_sahm, result, resulthistory, resultftoner, v));
+        buttonClear.setOnClickListener(v -> clearFields(input_m, input_price, result, resulthistory, resultTotalPrice, v));
 
-        // Recomputes the total price on each edit of the share field from the area accumulated so
+        // Recomputes the total price on each edit of the price field from the area accumulated so
         // far.
-        input_sahm.addTextChangedListener(new TextWatcher() {
+        input_price.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s){}
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -66,21 +66,21 @@ public class MainActivity_4 extends AppCompatActivity {
             {
                 // Empty text and a lone "." count as 0, since Double.parseDouble throws on both
                 // while typing is in progress.
-                if(input_sahm.getText().toString().equals("")||input_sahm.getText().toString().equals("."))
-                { share=0; }
+                if(input_price.getText().toString().equals("")||input_price.getText().toString().equals("."))
+                { pricePerUnit=0; }
                 else
-                { share = Double.parseDouble (input_sahm.getText().toString()); }
-                double price=(share)/(Double.parseDouble (MainActivity.formatAreaParts(area)[8]));
-                multi = price*(area);
-                String s_multi =simple.format(multi);
-                String tonerprice = getString(R.string.total_price)+"="+s_multi;
-                resultftoner.setText(tonerprice);
+                { pricePerUnit = Double.parseDouble (input_price.getText().toString()); }
+                double price=(pricePerUnit)/(Double.parseDouble (MainActivity.formatAreaParts(area)[8]));
+                totalPrice = price*(area);
+                String s_multi =simple.format(totalPrice);
+                String totalPriceText = getString(R.string.total_price)+"="+s_multi;
+                resultTotalPrice.setText(totalPriceText);
             }
 
         });
 
         Button buttonAreaCalc = findViewById(R.id.button);
-        buttonAreaCalc.setOnClickListener(v -> computeArea( input_m, input_sahm, result, resulthistory, resultftoner, v));
+        buttonAreaCalc.setOnClickListener(v -> computeArea( input_m, input_price, result, resulthistory, resultTotalPrice, v));
 
 
     }
@@ -93,11 +93,11 @@ public class MainActivity_4 extends AppCompatActivity {
     /**
      * Resets the accumulated area and the press count, so the next entry starts a new total.
      */
-    private void clearFields( EditText input_m, EditText input_sahm, TextView result, TextView resulthistory, TextView resultTotalPrice, View view) {
+    private void clearFields( EditText input_m, EditText input_price, TextView result, TextView resulthistory, TextView resultTotalPrice, View view) {
 
         input_m.setText("");
 
-        input_sahm.setText("");
+        input_price.setText("");
         result.setText("");
         resulthistory.setText("");
         resultTotalPrice.setText("");
@@ -106,7 +106,7 @@ public class MainActivity_4 extends AppCompatActivity {
         area=0;
     }
 
-    private void computeArea( EditText input_m, EditText input_sahm, TextView result, TextView resulthistory, TextView resultTotalPrice, View view) {
+    private void computeArea( EditText input_m, EditText input_price, TextView result, TextView resulthistory, TextView resultTotalPrice, View view) {
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null) {
@@ -121,9 +121,9 @@ public class MainActivity_4 extends AppCompatActivity {
         }
 
 
-        if(input_sahm.getText().toString().equals("")|| input_sahm.getText().toString().equals("."))
-        { share=0;
-        } else { share= Double.parseDouble(input_sahm.getText().toString());}
+        if(input_price.getText().toString().equals("")|| input_price.getText().toString().equals("."))
+        { pricePerUnit=0;
+        } else { pricePerUnit= Double.parseDouble(input_price.getText().toString());}
         // Only positive entries are added; zero, empty or negative input leaves area, count and
         // the price output unchanged.
         if (inputArea>0)
@@ -131,9 +131,9 @@ public class MainActivity_4 extends AppCompatActivity {
 
             // Uses entry 8 of the breakdown of the new total, so it must come after the addition
             // above.
-            double price=(share)/(Double.parseDouble (MainActivity.formatAreaParts(area)[8]));
-            multi = price*(area);
-            String s_multi =simple.format(multi);
+            double price=(pricePerUnit)/(Double.parseDouble (MainActivity.formatAreaParts(area)[8]));
+            totalPrice = price*(area);
+            String s_multi =simple.format(totalPrice);
             count++;
 
 

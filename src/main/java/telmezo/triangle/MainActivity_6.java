@@ -271,8 +271,8 @@ public class MainActivity_6 extends AppCompatActivity {
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        Button mapButton = findViewById(R.id.button4);
-        mapButton.setOnClickListener(this::gotomain);
+        Button mainButton = findViewById(R.id.button4);
+        mainButton.setOnClickListener(this::gotomain);
 
         Button add1 = findViewById(R.id.button16);
         add1.setOnClickListener(v -> addInput_1(add1, v));
