@@ -76,7 +76,7 @@ public class MainActivity_7 extends AppCompatActivity {
     Canvas pageCanvas;
     Bitmap scaledPhoto;
     Bitmap photo;
-    Paint Text;
+    Paint textPaint;
 
     NumberFormat coord6;
     DecimalFormat coord5;
@@ -278,7 +278,7 @@ public class MainActivity_7 extends AppCompatActivity {
         clear.setOnClickListener(v -> clearFields(v));
 
         Button button = findViewById(R.id.button);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             button.setText(getString(R.string.download));
         }
         // The same SharedPreferences read above is passed in, so the click writes to the file the
@@ -478,15 +478,15 @@ public class MainActivity_7 extends AppCompatActivity {
 
         // رسم الصفحة
         pageCanvas.drawColor(Color.WHITE);
-        Paint paint4 = new Paint();
-        paint4.setStrokeWidth(10f);
-        paint4.setColor(Color.RED);
-        paint4.setStyle(Paint.Style.STROKE);
+        Paint framePaint = new Paint();
+        framePaint.setStrokeWidth(10f);
+        framePaint.setColor(Color.RED);
+        framePaint.setStyle(Paint.Style.STROKE);
 
         // The frames match the split at pageHeight / 2 = 4250. Page 1 is y 0..4249 with its frame
         // at 50..4150, and page 2 starts at 4250 with its frame at 4300..8400.
-        pageCanvas.drawRect(50, 50, 2950, 4150, paint4);
-        pageCanvas.drawRect(50, 4300, 2950, 8400, paint4);
+        pageCanvas.drawRect(50, 50, 2950, 4150, framePaint);
+        pageCanvas.drawRect(50, 4300, 2950, 8400, framePaint);
 
         int PAGE_LAST = 8400;
         int PAGE_Y = 4300;
@@ -580,19 +580,19 @@ public class MainActivity_7 extends AppCompatActivity {
 
         // صورة الكاميرا
         if (imageState==10) {
-            // w holds the height and h the width, so the longer side becomes 1000 px and the other
-            // keeps the ratio. Example: a 160 x 120 thumbnail (width x height) becomes 1000 x 750.
-            // Multiplying before the integer division keeps precision.
-            int w = photo.getHeight(), h = photo.getWidth();
-            int ww, hh;
-            if (w >= h) {
-                hh = 1000;
-                ww = (h * 1000) / w;
+            // The longer side becomes 1000 px and the other keeps the ratio. Example: a 160 x 120
+            // thumbnail (width x height) becomes 1000 x 750. Multiplying before the integer
+            // division keeps precision.
+            int height = photo.getHeight(), width = photo.getWidth();
+            int scaledWidth, scaledHeight;
+            if (height >= width) {
+                scaledHeight = 1000;
+                scaledWidth = (width * 1000) / height;
             } else {
-                ww = 1000;
-                hh = (w * 1000) / h;
+                scaledWidth = 1000;
+                scaledHeight = (height * 1000) / width;
             }
-            scaledPhoto = Bitmap.createScaledBitmap(photo, ww, hh, false);
+            scaledPhoto = Bitmap.createScaledBitmap(photo, scaledWidth, scaledHeight, false);
             saveBitmap(sm_number,"photo",scaledPhoto );
 
             pageCanvas.drawBitmap(scaledPhoto, x_image, 1500, null);
@@ -601,7 +601,7 @@ public class MainActivity_7 extends AppCompatActivity {
         // نظام الإحداثيات ETM/UTM
         int counter=0;
         // داخل نطاق ETM أم لا، يُحدد من أول نقطة
-        boolean v = true;
+        boolean insideEtm = true;
 
         for (LatLng p : point) {
 
@@ -615,18 +615,18 @@ public class MainActivity_7 extends AppCompatActivity {
                 // 0 counts as south.
                 int zone = (int) ((p.longitude + 180) / 6 + 1);
                 String ZONE = zone + " _ " + ((p.latitude > 0) ? "N" : "S");
-                utmIndex = "utm_" + (int)(zone-1) +"_"+ ((p.latitude > 0) ? "0" : "1");
+                utmIndex = "utm_" + (zone-1) +"_"+ ((p.latitude > 0) ? "0" : "1");
 
 
 
 
                 // Math.round returns a long. The cast to double keeps the division fractional,
                 // which rounds to 8 decimals: 31.123456789 becomes 31.12345679.
-                double East_ETM = (double) Math.round((MapsActivity.computeCoordinates(p.latitude, p.longitude, "NONE")[6]) * 100000000) / 100000000;
-                double North_ETM = (double) Math.round((MapsActivity.computeCoordinates(p.latitude, p.longitude, "NONE")[7]) * 100000000) / 100000000;
+                double latETM = (double) Math.round((MapsActivity.computeCoordinates(p.latitude, p.longitude, "NONE")[6]) * 100000000) / 100000000;
+                double longETM = (double) Math.round((MapsActivity.computeCoordinates(p.latitude, p.longitude, "NONE")[7]) * 100000000) / 100000000;
 
 
-                String ETMZONE = ETM_GPS_2.getBeltInfo(North_ETM, East_ETM)[0];
+                String ETMZONE = ETM_GPS_2.getBeltInfo(longETM, latETM)[0];
                 // A belt name that matches no case leaves zonestype "" and etmIndex "NONE".
                 switch (ETMZONE) {
                     case "الحزام الازرق":
@@ -653,13 +653,13 @@ public class MainActivity_7 extends AppCompatActivity {
 
                 // This is decided from the first point only. Every row then uses values [0] and
                 // [1] for the ETM index when true, or [2] and [3] for the UTM index when false.
-                v = (North_ETM > 25) && (North_ETM < 37) && (East_ETM > 21) && (East_ETM < 33);
+                insideEtm = (longETM > 25) && (longETM < 37) && (latETM > 21) && (latETM < 33);
 
                 // The map is drawn at y 1500, so this baseline is 150 px below its bottom edge
                 // (1400 + 250 = 1500 + 150).
                 y_point =1400+mapHeight+100+150;
                 drawText("              WGS 1984            ",y_point,65,"L","Y",Color.BLACK);
-                String car = v ?  "  ETM  ZONE ( " +zonestype :
+                String car = insideEtm ?  "  ETM  ZONE ( " +zonestype :
                         "     UTM ZONE( " +ZONE ;
                 car= car+" )    ";
 
@@ -686,26 +686,26 @@ public class MainActivity_7 extends AppCompatActivity {
             }
 
 
-            double l1 = (!v) ?
+            double easting = (!insideEtm) ?
                     MapsActivity.computeCoordinates(p.latitude, p.longitude, utmIndex)[2]:
                     MapsActivity.computeCoordinates(p.latitude, p.longitude, etmIndex)[0];
-            double l2 = (!v) ?
+            double northing = (!insideEtm) ?
                     MapsActivity.computeCoordinates(p.latitude, p.longitude, utmIndex)[3]:
                     MapsActivity.computeCoordinates(p.latitude, p.longitude, etmIndex)[1];
 
 
             // The truncated strings are parsed back and printed with a fixed 3 decimals (coord4).
             // Latitude and longitude get 8 decimals (coord5).
-            String l3 = MainActivity.truncateToDecimals(l1, 3);
-            String l4 = MainActivity.truncateToDecimals(l2, 3);
-            String dis1 = coord4.format(Double.valueOf(l3));
-            String dis2 = coord4.format(Double.valueOf(l4));
+            String eastingTruncated = MainActivity.truncateToDecimals(easting, 3);
+            String northingTruncated = MainActivity.truncateToDecimals(northing, 3);
+            String eastingText = coord4.format(Double.valueOf(eastingTruncated));
+            String northingText = coord4.format(Double.valueOf(northingTruncated));
 
 
-            String l6 = MainActivity.truncateToDecimals(p.latitude, 8);
-            String l7 = MainActivity.truncateToDecimals(p.longitude, 8);
-            String dis3 = coord5.format(Double.valueOf(l6));
-            String dis4 = coord5.format(Double.valueOf(l7));
+            String latitudeTruncated = MainActivity.truncateToDecimals(p.latitude, 8);
+            String longitudeTruncated = MainActivity.truncateToDecimals(p.longitude, 8);
+            String latitudeText = coord5.format(Double.valueOf(latitudeTruncated));
+            String longitudeText = coord5.format(Double.valueOf(longitudeTruncated));
 
 
 
@@ -738,10 +738,10 @@ public class MainActivity_7 extends AppCompatActivity {
             }
 
             drawText("P"+counter ,y_point,65,"L","Y",Color.BLACK);
-            drawText(dis3,y_point,65,"BL","Y",Color.BLUE);
-            drawText(dis4,y_point,65,"BL","Y",Color.BLUE);
-            drawText(dis1,y_point,65,"BL","Y",Color.BLUE);
-            drawText(dis2,y_point,65,"BL","Y",Color.BLUE);
+            drawText(latitudeText,y_point,65,"BL","Y",Color.BLUE);
+            drawText(longitudeText,y_point,65,"BL","Y",Color.BLUE);
+            drawText(eastingText,y_point,65,"BL","Y",Color.BLUE);
+            drawText(northingText,y_point,65,"BL","Y",Color.BLUE);
             loc2.setLatitude(p.latitude);
             loc2.setLongitude(p.longitude);
 
@@ -790,61 +790,61 @@ public class MainActivity_7 extends AppCompatActivity {
         float textWidth = 1;
         float x_axis = 1;
 
-        Text = new Paint();
-        Text.setTextSize(tSize);
-        Text.setColor(color);
-        Text.setStyle(Paint.Style.FILL);
-        Paint paint4 = new Paint();
-        paint4.setStrokeWidth(10f);
-        paint4.setColor(Color.RED);
-        paint4.setStyle(Paint.Style.STROKE);
+        textPaint = new Paint();
+        textPaint.setTextSize(tSize);
+        textPaint.setColor(color);
+        textPaint.setStyle(Paint.Style.FILL);
+        Paint framePaint = new Paint();
+        framePaint.setStrokeWidth(10f);
+        framePaint.setColor(Color.RED);
+        framePaint.setStyle(Paint.Style.STROKE);
 
         if (m.equals("C")) {
-            textWidth = Text.measureText(text2);
+            textWidth = textPaint.measureText(text2);
             x_axis = (1500 - (textWidth / 2));
-            pageCanvas.drawText(text2, x_axis, y, Text);
+            pageCanvas.drawText(text2, x_axis, y, textPaint);
 
             if (rect.equals("Y")) {
-                pageCanvas.drawRect((x_axis) - 30, (y-90), (x_axis + textWidth) +30, (y + 30), paint4);
+                pageCanvas.drawRect((x_axis) - 30, (y-90), (x_axis + textWidth) +30, (y + 30), framePaint);
             }
         }
 
         if (m.equals("R")) {
-            textWidth = Text.measureText(text2);
+            textWidth = textPaint.measureText(text2);
             x_axis = (pageWidth - textWidth - 100);
-            pageCanvas.drawText(text2, x_axis, y, Text);
+            pageCanvas.drawText(text2, x_axis, y, textPaint);
 
             if (rect.equals("Y")) {
-                pageCanvas.drawRect((x_axis) - 30, (y-70), (x_axis + textWidth) +30, (y + 30), paint4);
+                pageCanvas.drawRect((x_axis) - 30, (y-70), (x_axis + textWidth) +30, (y + 30), framePaint);
             }
         }
 
         if (m.equals("BR")) {
-            textWidth = Text.measureText(text2);
+            textWidth = textPaint.measureText(text2);
             x_axis = (cursorX - textWidth - 100);
-            pageCanvas.drawText(text2, x_axis, y, Text);
+            pageCanvas.drawText(text2, x_axis, y, textPaint);
 
             if (rect.equals("Y")) {
-                pageCanvas.drawRect((x_axis) - 30, (y-70), (x_axis + textWidth) +30, (y + 30), paint4);
+                pageCanvas.drawRect((x_axis) - 30, (y-70), (x_axis + textWidth) +30, (y + 30), framePaint);
             }
         }
 
         if (m.equals("L")) {
             x_axis = 150;
-            textWidth = Text.measureText(text2);
-            pageCanvas.drawText(text2, x_axis, y, Text);
+            textWidth = textPaint.measureText(text2);
+            pageCanvas.drawText(text2, x_axis, y, textPaint);
             if (rect.equals("Y")) {
-                pageCanvas.drawRect((x_axis - 30), (y-70), (x_axis + textWidth) +30, (y + 30), paint4);
+                pageCanvas.drawRect((x_axis - 30), (y-70), (x_axis + textWidth) +30, (y + 30), framePaint);
              }
         }
 
         if (m.equals("BL")) {
-            textWidth = Text.measureText(text2);
+            textWidth = textPaint.measureText(text2);
             x_axis = (cursorX + lastTextWidth +100);
-            pageCanvas.drawText(text2, x_axis, y, Text);
+            pageCanvas.drawText(text2, x_axis, y, textPaint);
 
             if (rect.equals("Y")) {
-                pageCanvas.drawRect((x_axis) - 30, (y-70), (x_axis + textWidth) +30, (y + 30), paint4);
+                pageCanvas.drawRect((x_axis) - 30, (y-70), (x_axis + textWidth) +30, (y + 30), framePaint);
             }
         }
 
