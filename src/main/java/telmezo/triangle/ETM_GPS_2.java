@@ -103,8 +103,7 @@ public class ETM_GPS_2 extends AppCompatActivity {
                     // Cleared before the result code is checked, so a cancelled pick also drops
                     // the previous file's points and the map dialog has nothing to send.
                     exporttxt = "";
-                    // -1 is Activity.RESULT_OK.
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         if (intent != null) {
                             Uri selectedfile = intent.getData(); //The uri with the location of the file
                             try (InputStream inputStream = getContentResolver().openInputStream(selectedfile);
@@ -202,7 +201,7 @@ public class ETM_GPS_2 extends AppCompatActivity {
         double deg1, min1, sec1, deg2, min2, sec2;
         double first, secondd;
         // 1000 means the input is valid, 500 means it was rejected
-        double x = 1000;
+        double validity = 1000;
         // get from layout
         if (editText7.getText().toString().equals("") || editText7.getText().toString().equals(".") || editText7.getText().toString().equals("-") || editText7.getText().toString().equals("-.")) {deg1 = 0;}
         else {deg1 = Double.parseDouble(editText7.getText().toString());}
@@ -226,25 +225,25 @@ public class ETM_GPS_2 extends AppCompatActivity {
                 editText2.setText("");
                 showMessageDialog("تنبيه", "يجب ان تكون قيمة الدقيقة اقل من 60");
                 min1 = 0;
-                x = 500;
+                validity = 500;
             }
             if (min2 >= 60 || min2 < 0) {
                 editText9.setText("");
                 showMessageDialog("تنبيه", "يجب ان تكون قيمة الدقيقة اقل من 60");
                 min2 = 0;
-                x = 500;
+                validity = 500;
             }
             if (sec1 >= 60 || sec1 < 0) {
                 editText6.setText("");
                 showMessageDialog("تنبيه", "يجب ان تكون قيمة الثانية اقل من  60");
                 sec1 = 0;
-                x = 500;
+                validity = 500;
             }
             if (sec2 >= 60 || sec2 < 0) {
                 editText10.setText("");
                 showMessageDialog("تنبيه", "يجب ان تكون قيمة الثانية اقل من  60");
                 sec2 = 0;
-                x = 500;
+                validity = 500;
             }
             // Magnitudes are summed first, so minutes and seconds always move the value away from
             // zero. Example: 30° 15' 36" → 30 + 0.25 + 0.01 = 30.26.
@@ -263,17 +262,17 @@ public class ETM_GPS_2 extends AppCompatActivity {
         if (convertedC == 0 || convertedC == 1) {
             if (first < -90 || first > 90) {
                 showMessageDialog("تنبيه", "دائرة العرض لا تقل عن -90 ولا تزيد عن 90");
-                x = 500;
+                validity = 500;
             }
             if (secondd < -180 || secondd > 180) {
                 showMessageDialog("تنبيه", "خط الطول لا يقل عن -180 ولا يزيد عن 180");
-                x = 500;
+                validity = 500;
             }
         }
 
         readCoordinates[0] = first;
         readCoordinates[1] = secondd;
-        readCoordinates[2] = x;
+        readCoordinates[2] = validity;
         return (readCoordinates);
     }
 
@@ -406,24 +405,24 @@ public class ETM_GPS_2 extends AppCompatActivity {
                                     map.putExtra("cc5010", exporttxt);
                                     // With a point list the single-point extras are sent as "0",
                                     // and the points travel in cc5010 as "lat,lon:lat,lon".
-                                    map.putExtra("lat500", String.valueOf("0"));
-                                    map.putExtra("long500", String.valueOf("0")  );
+                                    map.putExtra("lat500", "0");
+                                    map.putExtra("long500", "0"  );
                                     startActivity(map); }}
 
                                 if(!exporttxt.isEmpty())
                                 { if (which == 1) {
                                     map.putExtra("cc500", "POLYGON200");
                                     map.putExtra("cc5010", exporttxt);
-                                    map.putExtra("lat500", String.valueOf("0"));
-                                    map.putExtra("long500", String.valueOf("0")  );
+                                    map.putExtra("lat500", "0");
+                                    map.putExtra("long500", "0"  );
                                     startActivity(map); }}
                                 if(!exporttxt.isEmpty())
                                 {
                                     if (which == 2) {
                                         map.putExtra("cc500", "POINT200");
                                         map.putExtra("cc5010", exporttxt);
-                                        map.putExtra("lat500", String.valueOf("0"));
-                                        map.putExtra("long500", String.valueOf("0")  );
+                                        map.putExtra("lat500", "0");
+                                        map.putExtra("long500", "0"  );
                                         startActivity(map); }}
                                 else {
                                         dialog.dismiss(); }
@@ -912,16 +911,15 @@ public class ETM_GPS_2 extends AppCompatActivity {
     } //end belts
     // -------------------------
 
-    static double footpointLatitude(double e, double n0, double iterationa, double phi0, double n, double b)
+    static double footpointLatitude(double northing, double n0, double iterationa, double phi0, double n, double b)
     {
         //Iteratively calculate the latitude value
-        double northingOffset = e - n0;
+        double northingOffset = northing - n0;
         // Starts from the northing offset divided by a·k0, plus the origin latitude. It then adds
         // the remaining arc error divided by a·k0 until the computed meridian arc is within 1e-5
         // (0.01 mm in metres) of the target. The loop body always runs at least once, and a NaN
-        // input ends it after one pass because comparisons with NaN are false. Here e is the
-        // northing, iterationa is a·k0, n is (a−b)/(a+b) of the scaled axes, and phi0 and the
-        // result are in radians.
+        // input ends it after one pass because comparisons with NaN are false. Here iterationa
+        // is a·k0, n is (a−b)/(a+b) of the scaled axes, and phi0 and the result are in radians.
         double phi = northingOffset / iterationa + phi0;
         double m = meridianArcLength(b, n, phi0, phi);
         do {
@@ -1125,10 +1123,10 @@ public class ETM_GPS_2 extends AppCompatActivity {
         double[] juice = new double[5];
         double rowStart = ((int) (northing / 0.04)) * 0.04;
         double columnStart = ((int) (easting / 0.05)) * 0.05;
-        double e = easting + 0.0;
-        double n = northing + 0.0;
-        double row0 = rowStart + 0.0;
-        double col0 = columnStart + 0.0;
+        double e = easting;
+        double n = northing;
+        double row0 = rowStart;
+        double col0 = columnStart;
         double col1 = col0 + 0.0125;
         double col2 = col0 + 0.025;
         // This is 0.0375 plus a rounding remainder. col3 and the upper bound of column 3 use the

@@ -39,8 +39,8 @@ public class ETM_GPS_3 extends AppCompatActivity {
      */
     public static String[] convertAllFormats(String strLatLong, String input) {
 
-        double E, N, phi, lam;
-        String wgs84_long, wgs84_lat, Coordinate_E, Coordinate_N, ETM_X, ETM_Y;
+        double E, N, lam, phi;
+        String wgs84_lat, wgs84_long, Coordinate_E, Coordinate_N, ETM_X, ETM_Y;
 
         String[] coordinates = new String[10];
 
@@ -63,13 +63,13 @@ public class ETM_GPS_3 extends AppCompatActivity {
                 // A segment without a comma throws ArrayIndexOutOfBoundsException. A non-numeric
                 // part throws NumberFormatException, which aborts the whole conversion.
                 String[] parts = value.split(",");
-                phi = Double.parseDouble(parts[1]);
-                lam = Double.parseDouble(parts[0]);
+                lam = Double.parseDouble(parts[1]);
+                phi = Double.parseDouble(parts[0]);
 
                 // Indices 2 and 3 are used as UTM easting and northing, and indices 0 and 1 as ETM
                 // X and Y. computeCoordinates is evaluated four times per point.
-                E = MapsActivity.computeCoordinates(lam, phi, input)[2];
-                N = MapsActivity.computeCoordinates(lam, phi, input)[3];
+                E = MapsActivity.computeCoordinates(phi, lam, input)[2];
+                N = MapsActivity.computeCoordinates(phi, lam, input)[3];
 
                 // Southern points get the 10,000,000 m false northing, so -1,000,000 becomes
                 // 9,000,000.
@@ -78,15 +78,15 @@ public class ETM_GPS_3 extends AppCompatActivity {
                 }
                 Coordinate_E = MainActivity.truncateToDecimals(E, 4);
                 Coordinate_N = MainActivity.truncateToDecimals(N, 4);
-                ETM_X = MainActivity.truncateToDecimals(MapsActivity.computeCoordinates(lam, phi, input)[0], 4);
-                ETM_Y = MainActivity.truncateToDecimals(MapsActivity.computeCoordinates(lam, phi, input)[1], 4);
-                wgs84_long = MainActivity.truncateToDecimals(lam, 8);
+                ETM_X = MainActivity.truncateToDecimals(MapsActivity.computeCoordinates(phi, lam, input)[0], 4);
+                ETM_Y = MainActivity.truncateToDecimals(MapsActivity.computeCoordinates(phi, lam, input)[1], 4);
                 wgs84_lat = MainActivity.truncateToDecimals(phi, 8);
+                wgs84_long = MainActivity.truncateToDecimals(lam, 8);
 
-                // phi holds the longitude and lam the latitude. Bounds are exclusive: a point on
-                // 25° or 37° longitude, or on 21° or 33° latitude, counts as outside.
-                in_egypt_flag = phi > 25 && phi < 37 && lam > 21 && lam < 33;
-                wgs84_tr.append("\n").append(j).append("\n").append(wgs84_long).append(" _ ").append(wgs84_lat).append("\n").append(Coordinate_E).append(" _ ").append(Coordinate_N).append("\n");
+                // Bounds are exclusive: a point on 25° or 37° longitude, or on 21° or 33° latitude,
+                // counts as outside.
+                in_egypt_flag = lam > 25 && lam < 37 && phi > 21 && phi < 33;
+                wgs84_tr.append("\n").append(j).append("\n").append(wgs84_lat).append(" _ ").append(wgs84_long).append("\n").append(Coordinate_E).append(" _ ").append(Coordinate_N).append("\n");
 
                 // Points outside the box are left out of all ETM outputs but keep their number.
                 // The ETM CSV can therefore have gaps, or be empty.
@@ -98,8 +98,8 @@ public class ETM_GPS_3 extends AppCompatActivity {
 
                 // Appending data to CSV and plain StringBuilders
 
-                csvWGS84_wgs84.append("\n").append(j).append(",").append(wgs84_long).append(",").append(wgs84_lat);
-                plainWGS84.append("\n").append(j).append("\n").append(wgs84_long).append("\n").append(wgs84_lat);
+                csvWGS84_wgs84.append("\n").append(j).append(",").append(wgs84_lat).append(",").append(wgs84_long);
+                plainWGS84.append("\n").append(j).append("\n").append(wgs84_lat).append("\n").append(wgs84_long);
 
                 csvUTM_wgs84.append("\n").append(j).append(",").append(Coordinate_E).append(",").append(Coordinate_N);
                 plainUTM.append("\n").append(j).append("\n").append(Coordinate_E).append("\n").append(Coordinate_N);
@@ -301,9 +301,9 @@ public class ETM_GPS_3 extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private void onZoneChosen(int which, DialogInterface dialog, int which1) {
+    private void onZoneChosen(int which, DialogInterface dialog, int zoneIndex) {
         // Adds the zone's list position to the field, so "utm" becomes "utm_2".
-        spinner_select = spinner_select + "_" + which1;
+        spinner_select = spinner_select + "_" + zoneIndex;
 
 
         // Only UTM also needs a hemisphere. ETM goes directly to the file name.
@@ -340,9 +340,9 @@ public class ETM_GPS_3 extends AppCompatActivity {
      * This parameter hides the field. The appended direction index reaches only
      * showFileNameDialog, so "utm_2" is passed on as "utm_2_0" while the field keeps "utm_2".
      */
-    private void onDirectionChosen(String spinner_select, int which, DialogInterface dialog, int which1) {
+    private void onDirectionChosen(String spinner_select, int which, DialogInterface dialog, int directionIndex) {
 
-        spinner_select = spinner_select + "_" + which1;
+        spinner_select = spinner_select + "_" + directionIndex;
 
         showFileNameDialog(which, spinner_select);
     }

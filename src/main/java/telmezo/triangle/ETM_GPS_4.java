@@ -777,8 +777,8 @@ public class ETM_GPS_4 extends AppCompatActivity {
         InterstitialAd.load(this, AD_UNIT_ID, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                // Handle the error. The map is not opened here: startMapActivity, which made this
-                // request, has already opened it.
+                // Handle the error. The map is not opened here: when startMapActivity made this
+                // request, it has already opened the map.
                 interstitialAd = null;
             }
 
@@ -797,7 +797,7 @@ public class ETM_GPS_4 extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(AdError a) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // This path also opens the map, so a tap still reaches MapsActivity when
                         // the ad does not go through.
                         interstitialAd = null;
