@@ -101,23 +101,23 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     LatLng currentLatLng;
     LatLng tapLatLng;
     LatLng tempLatLng;
-    LatLng cornerG;
-    LatLng cornerH;
+    LatLng corner2;
+    LatLng corner4;
     LatLng rectPoint1;
     LatLng rectPoint2;
     LatLng rectPoint3;
     public Geometry currentGeometry;
     LatLng rectPoint4;
-    Polygon pathPolyline;
-    Polygon kmlPolyline;
+    Polygon pathPolygon;
+    Polygon kmlHighlight;
     Polygon polygonOverlay;
     Polyline loadedPolyline;
     Polygon gridOverlay1;
     Polygon gridOverlay2;
-    Circle circleI;
-    Circle circleJ;
-    Circle circleK;
-    Circle circleL;
+    Circle cornerCircle1;
+    Circle cornerCircle2;
+    Circle cornerCircle3;
+    Circle cornerCircle4;
     Polyline kmlLine;
     Polygon kmlPolygon;
     Marker labelMarker;
@@ -186,8 +186,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     HashMap<String, Marker> markerMap = new HashMap<>();
     int permissionAttempts = 0;
     /**
-     * Cached spinner position. It is refreshed only in onMapTap and updateLocation; shareResults
-     * and copyPoints read it as it stands.
+     * Cached spinner position, set by the spinner and refreshed in onMapTap and updateLocation;
+     * shareResults and copyPoints read it as it stands.
      */
     int mode;
     Spinner modeSpinner;
@@ -252,7 +252,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // and swallowed, so the caller gets no failure signal. The quality value 90 has no effect,
         // because PNG is lossless.
         try {
-            File downloads = (Build.VERSION.SDK_INT >= 30)
+            File downloads = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                     ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     : Environment.getExternalStorageDirectory();
             File dir = new File(downloads.getAbsolutePath() + "/FEDAN/SET/");
@@ -671,32 +671,32 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         return true;
     }
 
-    private void onPolylineClick(
-            @androidx.annotation.NonNull final Polygon polyline
+    private void onPolygonClick(
+            @androidx.annotation.NonNull final Polygon polygon
     ) {
         // The cast requires the tag to be a String or null. renderFeatures tags KML polygons
         // "kml".
-        String tag = (String) polyline.getTag();
+        String tag = (String) polygon.getTag();
         kmlFlag=0;
 
         // Check if a previous polygon exists and remove it
-        if (kmlPolyline != null) {
+        if (kmlHighlight != null) {
             // Only one highlight exists at a time. The previous one is removed on every polygon
             // click, in any mode.
-            kmlPolyline.remove();
+            kmlHighlight.remove();
         }
         if (tag != null && mode==2 && tag.equals("kml")) {
 
-            kmlPolyline = mapController.addPolygon(new PolygonOptions()
+            kmlHighlight = mapController.addPolygon(new PolygonOptions()
                     .clickable(true)
                     .strokeColor(Color.YELLOW)
                     .fillColor(Color.RED)
-                    .addAll(polyline.getPoints()));
+                    .addAll(polygon.getPoints()));
 
             // The value is shown in m². formatAreaParts entries 1, 2 and 5 are labelled fedan,
             // kirat and sahm.
-            double a = SphericalUtil.computeArea(polyline.getPoints());
-            String area = meterFormat.format(SphericalUtil.computeArea(polyline.getPoints()));
+            double a = SphericalUtil.computeArea(polygon.getPoints());
+            String area = meterFormat.format(SphericalUtil.computeArea(polygon.getPoints()));
             String new_feddan ="(" + MainActivity.formatAreaParts(a)[1] + " _ " + getString(R.string.fedan) + ")("
                     + MainActivity.formatAreaParts(a)[2] + " _ " + getString(R.string.kirat2) + ")("
                     + MainActivity.formatAreaParts(a)[5] + " _ " + getString(R.string.sahm) + ") ";
@@ -706,7 +706,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             // Copied into a new list, and kmlFlag is set, so shareResults and copyPoints export
             // this polygon.
-            polygonPoints =new ArrayList<>(polyline.getPoints()) ;
+            polygonPoints =new ArrayList<>(polygon.getPoints()) ;
             kmlFlag=100;
 
         }
@@ -714,17 +714,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // Clicking the live path polygon while drawing closes it: the state becomes 500 and
         // pathPoints move to polygonPoints. The drawState check stops a closed polygon from being
         // closed again with an empty list.
-        if(mode==2 && polyline.equals(pathPolyline)        //click on path line to make polygon
+        if(mode==2 && polygon.equals(pathPolygon)        //click on path line to make polygon
                 && drawState ==100 ){
 
-            pathPolyline.remove();            //remove path polyline array
+            pathPolygon.remove();            //remove path polygon array
             drawState =500;
             // The next polygon's labels start again at P1.
             pathCounter =0;
 
             // Redrawn from pathPoints only, so the live position that updateLocation appended
             // drops out.
-            pathPolyline = mapController.addPolygon(new PolygonOptions()
+            pathPolygon = mapController.addPolygon(new PolygonOptions()
                     .clickable(true)
                     .strokeColor(Color.BLUE)
                     .addAll(pathPoints));
@@ -881,7 +881,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
             String msg = (getString(R.string.east) + " = " + newLab_1 + "\n" + getString(R.string.north) + " = " + newLab_2);
-            String message4 = msg;
 
             // Sheet numbers count 0.04° steps from latitude 30 and 0.05° steps from longitude 31.
             // Non-negative counts get 1 added, so numbering on each side of the origin starts at
@@ -920,9 +919,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // Compared with the display name of the default language. The Arabic readout lists the
             // parts in reverse order.
             if(systemLanguage.equals("العربية")) {
-                 newLabel = (getString(R.string.map_name)+"\n" + SubNumber_Final + " = " + Fedan1 + " - " + cellY + " - " + cellX + "\n" + message4);  // Arabic locale
+                 newLabel = (getString(R.string.map_name)+"\n" + SubNumber_Final + " = " + Fedan1 + " - " + cellY + " - " + cellX + "\n" + msg);  // Arabic locale
             }else {
-                 newLabel = (getString(R.string.map_name)+"\n" + SubNumber_Final + " = "+ cellX + " - " + cellY + " - " + Fedan1  +"\n" + message4);
+                 newLabel = (getString(R.string.map_name)+"\n" + SubNumber_Final + " = "+ cellX + " - " + cellY + " - " + Fedan1  +"\n" + msg);
             }
 
             resultText.setText(newLabel);
@@ -1061,18 +1060,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             String message = meterFormat.format(distance);
             String new_label = (getString(R.string.distance) + " = " + message + MapsActivity.this.getString(R.string.m_1)+ "\n" + getString(R.string.bearing) + " = " + coordFormat.format(bearing)+ MapsActivity.this.getString(R.string.deg));
-            String message00 = new_label;
-            resultText.setText(message00);
+            resultText.setText(new_label);
         }
         //========================Calculate Area==========================================================
 
         if( mode==2 && drawState ==100 && !shapeType.equals("RECT") && !shapeType.equals("RECT22")) {                       //draw polygon for path
             // Mode 2 while drawing: the polygon runs through the taps plus the live position, so
             // the area previews the next point before it is tapped.
-            if(pathPolyline!=null) {
-                pathPolyline.remove();
+            if(pathPolygon!=null) {
+                pathPolygon.remove();
             }
-            pathPolyline = mapController.addPolygon(new PolygonOptions()
+            pathPolygon = mapController.addPolygon(new PolygonOptions()
                     .clickable(true)
                     .addAll(pathPoints)
                     .strokeColor(Color.BLUE)
@@ -1128,8 +1126,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             String message = meterFormat.format(distance);
             String new_label = (getString(R.string.distance) + " = " + message + MapsActivity.this.getString(R.string.m_1)+ "\n" + getString(R.string.bearing) + " = " + coordFormat.format(bearing)+ MapsActivity.this.getString(R.string.deg));
-            String message00 = new_label;
-            resultText.setText(message00);
+            resultText.setText(new_label);
         }
 
 ////////////////////////////////////////////////////Measure Length
@@ -1174,9 +1171,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // Listeners are attached again on every camera update, so taps and clicks are handled only
         // after the first update.
-        mapController.setOnPolygonClickListener(polygon -> onPolylineClick(polygon));           //click polygon
+        mapController.setOnPolygonClickListener(this::onPolygonClick);           //click polygon
         map.setOnMapClickListener(this::onMapTap);                         //click on map
-        map.setOnPolylineClickListener(finish -> finishMeasure(finish));              //click on polyline
+        map.setOnPolylineClickListener(polyline -> finishMeasure(polyline));              //click on polyline
 
     }
 
@@ -1216,9 +1213,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 }
 
     /**
-     * An empty list leaves the camera unchanged. x is the padding passed with the bounds.
+     * An empty list leaves the camera unchanged.
      */
-    public void zoomToPoints(List markers, int x) {
+    public void zoomToPoints(List markers, int padding) {
         if (!markers.isEmpty()) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -1228,7 +1225,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 tempLatLng = new LatLng(m.latitude, m.longitude);
                 builder.include(tempLatLng);
             }
-            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), x);
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
             mapController.animateCamera(update);
         }
     }
@@ -1444,36 +1441,36 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
         //==================
 
-        if(circleI !=null) {
-            circleI.remove();
+        if(cornerCircle1 !=null) {
+            cornerCircle1.remove();
         }
         // Each corner circle has a radius of 1% of corner_d + corner_a, e.g. 40 + 60 → 1, and its
         // own colour.
-        circleI= mapController.addCircle(new CircleOptions()
+        cornerCircle1= mapController.addCircle(new CircleOptions()
                 .center(rectPoint1)
                 .radius(0.01*(corner_d+corner_a))
                 .strokeColor(Color.YELLOW));
 
-        if(circleJ !=null) {
-            circleJ.remove();
+        if(cornerCircle2 !=null) {
+            cornerCircle2.remove();
         }
-        circleJ= mapController.addCircle(new CircleOptions()
+        cornerCircle2= mapController.addCircle(new CircleOptions()
                 .center(rectPoint2)
                 .radius(0.01*(corner_d+corner_a))
                 .strokeColor(Color.BLUE));
 
-        if(circleK !=null) {
-            circleK.remove();
+        if(cornerCircle3 !=null) {
+            cornerCircle3.remove();
         }
-        circleK= mapController.addCircle(new CircleOptions()
+        cornerCircle3= mapController.addCircle(new CircleOptions()
                 .center(rectPoint3)
                 .radius(0.01*(corner_d+corner_a))
                 .strokeColor(Color.MAGENTA));
 
-        if(circleL !=null) {
-            circleL.remove();
+        if(cornerCircle4 !=null) {
+            cornerCircle4.remove();
         }
-        circleL= mapController.addCircle(new CircleOptions()
+        cornerCircle4= mapController.addCircle(new CircleOptions()
                 .center(rectPoint4)
                 .radius(0.01*(corner_d+corner_a))
                 .strokeColor(Color.GREEN));
@@ -1588,11 +1585,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // ETM values use the Helmert ellipsoid with the belt's meridian, origin and scale. UTM
         // values use the WGS84 constants and the zone meridian.
-        double falseEast_Egypt =  ETM_GPS_2.TransverseMercatorEasting(latETM, longETM,     //  East_Egypt
+        double east_Egypt =  ETM_GPS_2.TransverseMercatorEasting(latETM, longETM,     //  East_Egypt
                 semiMajorHelmert, semiMinorHelmert,
                 meridian_ETM, 1,
                 30, scaleETM);
-        double falseNorth_Egypt = ETM_GPS_2.TransverseMercatorNorthing(latETM, longETM,    // North_Egypt
+        double north_Egypt = ETM_GPS_2.TransverseMercatorNorthing(latETM, longETM,    // North_Egypt
                 semiMajorHelmert, semiMinorHelmert,
                 meridian_ETM, originLatETM, 1,
                 30, scaleETM);
@@ -1607,12 +1604,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 eccentricityWgs84, northingOriginWgs84, scaleFactorWgs84,
                 originLatitudeWgs84,meridian_UTM) - falseNorthUTM;
 
-        results[0] =  falseEast_Egypt;      //East ETM
-        results[1] =  falseNorth_Egypt;     //North ETM
+        results[0] =  east_Egypt;      //East ETM
+        results[1] =  north_Egypt;     //North ETM
         results[2] =  utmEasting;           //East UTM
         results[3] =  northingUTM;          //North UTM
-        results[4] =  ETM_GPS_2.snapToTileGrid( falseEast_Egypt,falseNorth_Egypt)[0];
-        results[5] =  ETM_GPS_2.snapToTileGrid( falseEast_Egypt,falseNorth_Egypt)[1];
+        results[4] =  ETM_GPS_2.snapToTileGrid( east_Egypt,north_Egypt)[0];
+        results[5] =  ETM_GPS_2.snapToTileGrid( east_Egypt,north_Egypt)[1];
         results[6] =  latETM;
         results[7] =  longETM;
         results[8] =  meridian_UTM;
@@ -1636,14 +1633,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         locationB.setLatitude(lat2);
         locationB.setLongitude(lng2);
 
-        double value = locationB.distanceTo(locationA);
-
-        return value;
+        return locationB.distanceTo(locationA);
     }
 
     ActivityResultLauncher<Intent> filePickerLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                    result -> onFilePicked((ActivityResult) result));
+                    result -> onFilePicked(result));
 
     public void loadKmlFile(Uri uri) {
 
@@ -1682,7 +1677,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public void renderDocument(KmlLayer folder ){         //  Render Document
 
         if(folder.getContainers()!=null) {
-            for (KmlContainer childFolder : (Iterable<KmlContainer>) folder.getContainers()) {
+            for (KmlContainer childFolder : folder.getContainers()) {
                 renderFolder(childFolder);
             }
         }
@@ -1696,7 +1691,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         renderFeatures(folder);
 
         if(folder.getContainers()!=null) {
-            for (KmlContainer childFolder : (Iterable<KmlContainer>) folder.getContainers()) {
+            for (KmlContainer childFolder : folder.getContainers()) {
                 // A child with containers has its features drawn by its own renderFolder call.
                 if (childFolder.hasContainers()) {
                     renderFolder(childFolder);
@@ -1710,7 +1705,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     /**
      * Only Point, Polygon, LineString and MultiGeometry are drawn, and one level of MultiGeometry
      * is expanded. Every drawn coordinate is added to kmlBoundsBuilder. Polygons are tagged "kml"
-     * so onPolylineClick can pick them in mode 2. kmlPolygon and kmlLine hold only the last one
+     * so onPolygonClick can pick them in mode 2. kmlPolygon and kmlLine hold only the last one
      * drawn.
      */
     public void renderFeatures(KmlContainer folder) { //Render Features
@@ -1718,7 +1713,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         LatLng currentLatLng;
 
         if (folder.hasPlacemarks()) {
-            for (KmlPlacemark features : (Iterable<KmlPlacemark>) folder.getPlacemarks()) {
+            for (KmlPlacemark features : folder.getPlacemarks()) {
 
                 currentGeometry= features.getGeometry();
                 switch (features.getGeometry().getGeometryType()) {
@@ -1736,7 +1731,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                              .strokeColor(Color.BLUE)
                             .addAll(polygon.getOuterBoundaryCoordinates()));
                     kmlPolygon.setTag("kml");
-                    for (LatLng latLng : (List<LatLng>) polygon.getOuterBoundaryCoordinates()) {
+                    for (LatLng latLng : polygon.getOuterBoundaryCoordinates()) {
                         kmlBoundsBuilder.include(latLng);
                     }
                     break;
@@ -1747,14 +1742,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             .width(10f)
                             .color(Color.RED));
                     kmlLine.setTag("kml");
-                    for (LatLng latLng : (ArrayList<LatLng>) lineString.getGeometryObject()) {
+                    for (LatLng latLng : lineString.getGeometryObject()) {
                         kmlBoundsBuilder.include(latLng);
                     }
                     break;
                 case "MultiGeometry":
                     KmlMultiGeometry multiGeometry = (KmlMultiGeometry) currentGeometry;
                     // iterate
-                    for (Geometry geometry : (ArrayList<Geometry>) multiGeometry.getGeometryObject()) {
+                    for (Geometry geometry : multiGeometry.getGeometryObject()) {
                         // ===================== Begin Switch ==============================
                         switch (geometry.getGeometryType()) {  // Begin Switch
                             case "Point":
@@ -1774,7 +1769,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                                 kmlPolygon.setTag("kml");
 
-                                for (LatLng latLng : (List<LatLng>) polygon1.getOuterBoundaryCoordinates()) {
+                                for (LatLng latLng : polygon1.getOuterBoundaryCoordinates()) {
                                     kmlBoundsBuilder.include(latLng);
                                 }
 
@@ -1790,7 +1785,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                                 kmlLine.setTag("kml");
 
-                                for (LatLng latLng : (ArrayList<LatLng>) lineString1.getGeometryObject()) {
+                                for (LatLng latLng : lineString1.getGeometryObject()) {
                                     kmlBoundsBuilder.include(latLng);
                                 }
                                 break;
@@ -1974,10 +1969,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             String zone_1 = roundedLat > 0 ? (zone + " N") : (zone + " S");
             String xetm1 = oneDecimalFormat.format(computeCoordinates( currentLatF, currentLongF, "NONE")[4]) ;
             String newLabel_2=oneDecimalFormat.format(computeCoordinates( currentLatF, currentLongF, "NONE")[5]);
-            double N1 = latETM_1;
-            double E1 = longETM_1;
-            String[] Info = ETM_GPS_2.getBeltInfo(E1,N1);
-            String zoneETM = Info[0];
+            String zoneETM = ETM_GPS_2.getBeltInfo(longETM_1,latETM_1)[0];
             String zone_old ="";
 
             // These comparisons must match the belt names from getBeltInfo exactly. An unmatched
@@ -1993,7 +1985,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             String latDMSETM = ETM_GPS_2.toDegreesMinutesSeconds(latETM_1)[3];
             String longDMSTM = ETM_GPS_2.toDegreesMinutesSeconds(longETM_1)[3];
 
-            String egypt = getString(R.string.utm) +
+            String utm2 = getString(R.string.utm) +
                     "\n" + getString(R.string.lat1) + " = " + latText +"\n"+ latDMS +
                     "\n" + getString(R.string.long1)  + " = " + lngText +"\n" + longDMS +
                     "\n" + getString(R.string.east) + " = " + meterFormat.format(easting1) +
@@ -2013,7 +2005,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 etm2 = "خارج نطاق النظام المصري";
             }
 
-            lat = new StringBuilder(egypt);
+            lat = new StringBuilder(utm2);
             longi =new StringBuilder(etm2);
 
         }
@@ -2279,8 +2271,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // Draw a circle
         paint.setColor(0xff424242);
 
-        int centerX = (int) (input.getWidth() /2);
-        int centerY = (int) (input.getHeight() /2);
+        int centerX = input.getWidth() / 2;
+        int centerY = input.getHeight() / 2;
 
         canvas.drawCircle(centerX , centerY , radius , paint);
 
@@ -2412,7 +2404,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
          latNE = ETM_GPS_2.egypt_to_wgs84( edgeLat2,edgeLng,0.0)[0];
          longNE = ETM_GPS_2.egypt_to_wgs84( edgeLat2,edgeLng,0.0)[1];
          tempLatLng = new LatLng(latNE, longNE);
-         cornerG =new LatLng(latNE, longNE);
+         corner2 =new LatLng(latNE, longNE);
         shapePoints.add(tempLatLng);
 
         // Corner 3
@@ -2427,7 +2419,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
          latNE = ETM_GPS_2.egypt_to_wgs84( edgeLat,edgeLng2,0.0)[0];
          longNE = ETM_GPS_2.egypt_to_wgs84( edgeLat,edgeLng2,0.0)[1];
          tempLatLng = new LatLng(latNE, longNE);
-         cornerH = new LatLng(latNE, longNE);
+         corner4 = new LatLng(latNE, longNE);
         shapePoints.add(tempLatLng);
 
 
@@ -2445,8 +2437,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         tempLatLng = new LatLng(centerLatEgypt, centerLongEgypt);
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.include(cornerG);
-        builder.include(cornerH);
+        builder.include(corner2);
+        builder.include(corner4);
         LatLngBounds bounds = builder.build();
         CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 20);
         mapController.animateCamera(update, 1, null);
